@@ -1,0 +1,26 @@
+package app.datastore;
+
+import coroutines.BaseContinuation;
+import kotlin.coroutines.Continuation;
+
+/**
+ * Holds the frame of CollectorWrapper.emit across suspension.
+ */
+public final class CollectContinuation extends BaseContinuation {
+    public final CollectorWrapper wrapper;
+    public Object result;
+    public int label;
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // The top bit marks a resumption.
+        this.label |= 0x80000000;
+        return this.wrapper.emit(null, this);
+    }
+
+    public CollectContinuation(CollectorWrapper wrapper, Continuation continuation) {
+        super(continuation);
+        this.wrapper = wrapper;
+    }
+}

@@ -1,0 +1,13 @@
+package app.datastore;
+
+import app.flow.internal.FlowSource;
+import coroutines.SuspendLambda;
+import functions.Function2;
+
+/**
+ * Implemented by TaggedHandler, which forwards both calls to its delegate.
+ */
+public interface DataProducer {
+    Object produce(Function2 action, SuspendLambda continuation);
+    FlowSource flow();
+}

@@ -1,0 +1,33 @@
+package app.datastore;
+
+import coroutines.BaseContinuation;
+import runtime.ValueHolder;
+
+/**
+ * Holds the frame of EditScope.edit across suspension. Its fields keep the locals that must
+ * survive each suspension.
+ */
+public final class EditContinuation extends BaseContinuation {
+
+    public final EditScope outer;
+    public Object mutation;
+    public Object snapshot;
+    public DataStoreImpl store;
+    public ValueHolder response;
+    public Object holder;
+    public int label;
+    public Object result;
+
+    public EditContinuation(EditScope outer, BaseContinuation completion) {
+        super(completion);
+        this.outer = outer;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // The top bit marks a resumption.
+        this.label |= 0x80000000;
+        return this.outer.edit(null, this);
+    }
+}

@@ -1,0 +1,29 @@
+package app.datastore;
+
+import java.io.File;
+
+import coroutines.BaseContinuation;
+import files.FileTasks;
+import kotlin.coroutines.Continuation;
+
+/**
+ * Holds the frame of FileTasks.process across suspension.
+ */
+public final class FileContinuation extends BaseContinuation {
+    public File file;
+    public Object result;
+    public int label;
+
+    public FileContinuation(Continuation continuation) {
+        super(continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // The top bit marks a resumption.
+        label |= 0x80000000;
+        return FileTasks.process(null, null, this);
+    }
+
+}

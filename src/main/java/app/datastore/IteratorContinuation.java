@@ -1,0 +1,30 @@
+package app.datastore;
+
+import java.io.Serializable;
+import java.util.Iterator;
+
+import coroutines.BaseContinuation;
+import kotlin.coroutines.Continuation;
+import tasks.IterationTask;
+
+/**
+ * Holds the frame of IterationTask.iterate across suspension. iterator and source keep its locals.
+ */
+public final class IteratorContinuation extends BaseContinuation {
+    public Iterator iterator;
+    public Serializable source;
+    public Object result;
+    public int label;
+
+    public IteratorContinuation(Continuation continuation) {
+        super(continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // The top bit marks a resumption of this frame.
+        label |= 0x80000000;
+        return IterationTask.iterate(null, null, this);
+    }
+}

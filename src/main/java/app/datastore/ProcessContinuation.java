@@ -1,0 +1,28 @@
+package app.datastore;
+
+import coroutines.BaseContinuation;
+
+/**
+ * Holds the frame of ActiveStore.process across suspension.
+ */
+public final class ProcessContinuation extends BaseContinuation {
+    public final ActiveStore store;
+    public ClosableFile file;
+    public Object result;
+    public boolean done;
+    public int label;
+
+    public ProcessContinuation(ActiveStore store, BaseContinuation completion) {
+        super(completion);
+        this.store = store;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // The top bit marks a resumption of this frame.
+        this.label |= 0x80000000;
+        return this.store.process(null, this);
+    }
+
+}

@@ -1,0 +1,26 @@
+package app.datastore;
+
+import channels.MultiChannel;
+import coroutines.BaseContinuation;
+
+/**
+ * Holds the frame of MultiChannel.read across suspension.
+ */
+public final class ReadContinuation extends BaseContinuation {
+    public final MultiChannel outer;
+    public Object result;
+    public int label;
+
+    public ReadContinuation(MultiChannel outer, BaseContinuation completion) {
+        super(completion);
+        this.outer = outer;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // The top bit marks a resumption of this frame.
+        this.label |= 0x80000000;
+        return this.outer.read(this);
+    }
+}

@@ -1,0 +1,28 @@
+package app.datastore;
+
+import channels.MultiChannel;
+import coroutines.BaseContinuation;
+import sync.Mutex;
+
+/**
+ * Holds the frame of MultiChannel.readNext across suspension. cached keeps the mutex.
+ */
+public final class SecondaryContinuation extends BaseContinuation {
+    public final MultiChannel outer;
+    public Object result;
+    public Mutex cached;
+    public int label;
+
+    public SecondaryContinuation(MultiChannel outer, BaseContinuation completion) {
+        super(completion);
+        this.outer = outer;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // The top bit marks a resumption.
+        this.label |= 0x80000000;
+        return this.outer.readNext(this);
+    }
+}

@@ -1,0 +1,25 @@
+package app.datastore;
+
+import context.CoroutineContext;
+import coroutines.SuspendLambda;
+import functions.Function2;
+import jobs.CompletableResult;
+
+public final class StoreConfig {
+    public final CompletableResult serializer;
+    public final SuspendLambda action;
+    public final StoreState defaultValue;
+    public final CoroutineContext scope;
+
+    /**
+     * context must be non-null. action must be a SuspendLambda, or the cast throws
+     * ClassCastException.
+     */
+    public StoreConfig(Function2 action, CompletableResult serializer, StoreState seed, CoroutineContext context) {
+        context.getClass();
+        this.action = (SuspendLambda) action;
+        this.serializer = serializer;
+        this.defaultValue = seed;
+        this.scope = context;
+    }
+}

@@ -1,0 +1,24 @@
+package app.datastore;
+
+import java.util.LinkedHashSet;
+
+import functions.Function1;
+import providers.ValueProvider;
+
+public final class StoreRegistry {
+    /**
+     * Process-wide canonical paths of files with an active store. Read and change only under
+     * registryLock.
+     */
+    public static final LinkedHashSet activePaths = new LinkedHashSet();
+    public static final Object registryLock = new Object();
+    public final ValueProvider serializer;
+    public final Function1 mapper;
+
+    public StoreRegistry(ValueProvider serializer) {
+        // Kind 0 maps a File to its canonical FilePath.
+        MappingFunction mapping = new MappingFunction(0);
+        this.mapper = mapping;
+        this.serializer = serializer;
+    }
+}

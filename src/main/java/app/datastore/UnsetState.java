@@ -1,0 +1,10 @@
+package app.datastore;
+
+/**
+ * updateState fails when it meets this state, instead of replacing it.
+ */
+public final class UnsetState extends StoreState {
+    public UnsetState(int i) {
+        super(i);
+    }
+}

@@ -1,0 +1,28 @@
+package app.datastore;
+
+import coroutines.BaseContinuation;
+import runtime.ObjectHolder;
+
+/**
+ * Holds the frame of DataStoreImpl.update across suspension.
+ */
+public final class UpdateContinuation extends BaseContinuation {
+    public final DataStoreImpl store;
+    public ObjectHolder mutex;
+    public Object result;
+    public int label;
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // The top bit marks this call as a resumption of the saved frame, not a fresh call.
+        label |= 0x80000000;
+        return this.store.update(null, false, this);
+    }
+
+    public UpdateContinuation(DataStoreImpl store, BaseContinuation completion) {
+        super(completion);
+        this.store = store;
+    }
+
+}

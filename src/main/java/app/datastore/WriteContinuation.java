@@ -1,0 +1,28 @@
+package app.datastore;
+
+import coroutines.BaseContinuation;
+
+/**
+ * Holds the frame of ActiveStore.write across suspension. value and state keep its locals.
+ */
+public final class WriteContinuation extends BaseContinuation {
+    public final ActiveStore store;
+    public FileStore file;
+    public Object result;
+    public Object value;
+    public Object state;
+    public int label;
+
+    public WriteContinuation(ActiveStore store, BaseContinuation completion) {
+        super(completion);
+        this.store = store;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // The top bit marks a resumption.
+        this.label |= 0x80000000;
+        return this.store.write(null, this);
+    }
+}

@@ -1,0 +1,54 @@
+package app.flow.internal;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
+import consumers.ConsumerAction;
+import app.datastore.DataStoreImpl;
+import app.datastore.FailedState;
+import flowinternal.SuspendSignal;
+import intrinsics.CoroutineIntrinsics;
+import jvm.ResponseHolder;
+
+/**
+ * One collector class for three behaviours picked by kind. The type of target must match the kind.
+ */
+public final class CollectorAdapter implements FlowCollector {
+
+    public final int kind;
+    public final Object target;
+
+    public CollectorAdapter(int i, Object obj) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final Object emit(Object obj, Continuation continuation) {
+        switch (this.kind) {
+            case 0:
+                // Kind 0 keeps the value and then throws, so collection always ends after the
+                // first emission.
+                ResponseHolder holder = (ResponseHolder) this.target;
+                holder.value = obj;
+                throw new SuspendSignal(this);
+
+            case 1:
+                DataStoreImpl common = (DataStoreImpl) this.target;
+                // Kind 1 does not flush when the store is in FailedState.
+                if (!(common.stateHolder.getState() instanceof FailedState)) {
+                    Object flushState = DataStoreImpl.flushState(common, true, continuation);
+                    // The suspended marker is passed through so the caller suspends. Any other
+                    // flush result becomes Unit.
+                    return flushState == CoroutineIntrinsics.getCOROUTINE_SUSPENDED() ? flushState : Unit.INSTANCE;
+                }
+                return Unit.INSTANCE;
+
+            default:
+                // Any kind other than 0 or 1 treats target as a ConsumerAction.
+                ConsumerAction consumerAction = (ConsumerAction) this.target;
+                consumerAction.accept(obj);
+                return Unit.INSTANCE;
+        }
+    }
+}

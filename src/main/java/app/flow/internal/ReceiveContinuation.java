@@ -1,0 +1,30 @@
+package app.flow.internal;
+
+import kotlin.coroutines.Continuation;
+
+import coroutines.ContinuationBase;
+import jvm.ResponseHolder;
+
+/**
+ * Frame for FlowOps.receive; receiver holds the captured value and adapter is the kind-0
+ * collector.
+ */
+public final class ReceiveContinuation extends ContinuationBase {
+
+    public ResponseHolder receiver;
+    public CollectorAdapter adapter;
+    public Object resultValue;
+    public int labelBits;
+
+    public ReceiveContinuation(Continuation continuation) {
+        super(continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.resultValue = obj;
+        // The sign bit marks a resume; the null argument is ignored.
+        this.labelBits |= Integer.MIN_VALUE;
+        return FlowOps.receive(null, this);
+    }
+}

@@ -1,0 +1,35 @@
+package app.flow.internal;
+
+import java.io.Serializable;
+
+import kotlin.coroutines.Continuation;
+
+import coroutines.ContinuationBase;
+import serial.SerialDispatcher;
+
+/**
+ * Frame for SerialDispatcher.collect; it has two label fields, and only labelBits is flagged on
+ * resume.
+ */
+public final class SerializedContinuation extends ContinuationBase {
+
+    public Object resultValue;
+    public int labelBits;
+    public final SerialDispatcher serializer;
+    public FlowCollector downstream;
+    public Serializable serializedValue;
+    public int labelBits2;
+
+    public SerializedContinuation(SerialDispatcher serialDispatcher, Continuation continuation) {
+        super(continuation);
+        this.serializer = serialDispatcher;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.resultValue = obj;
+        // The sign bit marks a resume, so collect reuses this frame instead of making a new one.
+        this.labelBits |= Integer.MIN_VALUE;
+        return this.serializer.collect(null, this);
+    }
+}

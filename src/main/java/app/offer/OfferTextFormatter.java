@@ -1,0 +1,143 @@
+package app.offer;
+
+import android.content.Context;
+import android.view.KeyEvent;
+
+import com.garrinor.captain.R;
+
+import input.KeyEventReceiver;
+
+import result.TimeLeftResult;
+
+import collections.ListHelper;
+import collections.ListMembership;
+
+import keyevent.KeyEventCallbackState;
+
+import util.Checks;
+
+import java.text.NumberFormat;
+import java.util.Locale;
+
+/**
+ * Each method casts context to the type its constructor stored. Calling a text method on an
+ * instance built from a String or a KeyEventCallbackState throws ClassCastException.
+ */
+public final class OfferTextFormatter {
+    /** A localized Context, a String or a KeyEventCallbackState, depending on the constructor. */
+    public final Object context;
+    /** Arabic locale flag; with the KeyEventCallbackState constructor it marks that the callback has run. */
+    public boolean isRtl;
+
+    public OfferTextFormatter(Context context) {
+        Context localized = LocaleHelper.createLocalizedContext(context);
+        this.context = localized;
+        // isRtl is true only when the locale tag is exactly "ar".
+        isRtl = LocaleHelper.getLocaleTag(context).equals("ar");
+    }
+
+    public String getPriceText(ActiveOffer offer) {
+        Long pay = offer.pay;
+        if (pay == null) return null;
+        Context context = (Context) this.context;
+        // The US integer format groups digits with Latin numerals whatever the UI language, so
+        // 12500 becomes "12,500". That is wrapped in offer_price, then in offer_pay.
+        Object[] objArr = {context.getString(R.string.offer_price,
+                NumberFormat.getIntegerInstance(Locale.US).format(pay.longValue()))};
+        String string = context.getString(R.string.offer_pay, objArr);
+        return string;
+    }
+
+    public String getBodyText(ActiveOffer offer) {
+        String locPlace;
+        String readString;
+        if (offer.isTest) {
+            return ((Context) context).getString(R.string.offer_test_body);
+        }
+        // Arabic prefers place and falls back to placeEn. Other locales do the reverse. If both
+        // are null, the result is null.
+        if (isRtl) {
+            locPlace = offer.place;
+            readString = locPlace;
+            return locPlace == null ? offer.placeEn : readString;
+        }
+        locPlace = offer.placeEn;
+        readString = locPlace;
+        return locPlace == null ? offer.place : readString;
+    }
+
+    public String getTitleText(ActiveOffer offer) {
+        Context context = (Context) this.context;
+        if (offer.isTest) {
+            String readString = context.getString(R.string.offer_test_title);
+            return readString;
+        }
+        String readString2 = context.getString(R.string.offer_new);
+        return readString2;
+    }
+
+    public String getKmSubtitle(ActiveOffer offer) {
+        Context context = (Context) this.context;
+        String kmSubtitle = ListMembership.joinToString(
+                ListHelper.toList(
+                        new String[]{offer.kmToStore != null ?
+                                context.getString(R.string.offer_km_store, offer.kmToStore) : null,
+                                offer.kmToCustomer != null ?
+                                        context.getString(R.string.offer_km_customer, offer.kmToCustomer) : null}
+                ),
+                " \u00b7 ",
+                null, null, null,
+                62
+        );
+        // When neither distance is set the joined text is empty, and null is returned instead of
+        // "".
+        return kmSubtitle.length() == 0 ? null : kmSubtitle;
+    }
+
+    public TimeLeftResult getTimeLeftText(long expiryMs, long nowMs) {
+        // Rounds up to whole seconds. 1500 ms left gives 2 and 1 ms gives 1. 0 or less gives 0 or
+        // below, which counts as expired.
+        long remainingSec = (expiryMs - nowMs + 999) / 1000;
+        Context context = (Context) this.context;
+        if (remainingSec <= 0) {
+            String readString = context.getString(R.string.offer_expired);
+            return new TimeLeftResult(readString, true);
+        }
+        Object[] objArr = {NumberFormat.getIntegerInstance(Locale.US).format(remainingSec)};
+        String string = context.getString(R.string.offer_seconds_left, objArr);
+        // The flag marks the last 10 seconds.
+        return new TimeLeftResult(string, remainingSec <= 10);
+    }
+
+    public String getString(int resId) {
+        String readString = ((Context) context).getString(resId);
+        return readString;
+    }
+
+    /** Reports the result of one key event handler; may only be called once per instance. */
+    public void onKeyEventHandled(boolean handled) {
+        // isRtl serves as the once-only guard here. The last pending handler redispatches the
+        // event when none of the handlers reported it handled.
+        if (!isRtl) {
+            isRtl = true;
+            KeyEventCallbackState state = (KeyEventCallbackState) this.context;
+            int remaining = --state.pendingCount;
+            boolean anyHandled = state.handled = handled | state.handled;
+            if (remaining == 0 && !anyHandled) {
+                ((KeyEventReceiver) state.receiver).redispatch((KeyEvent) state.event);
+            }
+            return;
+        }
+        Checks.illegalState("The onKeyEventHandledCallback should be called exactly once.");
+    }
+
+    public OfferTextFormatter(String value, boolean flag) {
+        this.context = value;
+        this.isRtl = flag;
+    }
+
+    public OfferTextFormatter(KeyEventCallbackState state) {
+        this.context = state;
+        isRtl = false;
+    }
+}
