@@ -31,7 +31,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import kotlin.Result;
+import result.Result;
 import kotlin.Unit;
 
 /* Sammanslagen uppgift där taskId väljer vad som körs:

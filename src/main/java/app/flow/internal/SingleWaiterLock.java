@@ -2,7 +2,7 @@ package app.flow.internal;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import kotlin.Result;
+import result.Result;
 import kotlin.Unit;
 
 import intrinsics.CoroutineIntercepts;

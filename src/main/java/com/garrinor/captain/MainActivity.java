@@ -46,7 +46,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import kotlin.Result;
+import result.Result;
 import kotlin.Unit;
 
 import pairs.ValuePair;
