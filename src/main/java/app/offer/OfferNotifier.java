@@ -21,10 +21,11 @@ import com.garrinor.captain.MainActivity;
 import com.garrinor.captain.OfferAlertReceiver;
 import com.garrinor.captain.R;
 
-import collections.ArrayFiltering;
 import collections.EmptyCollections;
-import collections.IterableJoining;
+import collections.ListMembership;
 import platform.NotificationChannelApi;
+
+import kotlin.collections.ArraysKt;
 
 import java.util.LinkedHashSet;
 import java.util.Objects;
@@ -338,7 +339,7 @@ public final class OfferNotifier {
         if (MainActivity.resumed && !active.isTest) {
             // Storing a silenced copy means a later repeat of this offer is not treated as a
             // duplicate and will ring.
-            saveActiveOffer(app, ActiveOffer.silenced(active));
+            saveActiveOffer(app, ActiveOffer.withSilenced(active));
             return;
         }
 
@@ -348,7 +349,7 @@ public final class OfferNotifier {
 
         OfferTextFormatter text = new OfferTextFormatter(app);
         long now = System.currentTimeMillis();
-        String bigText = IterableJoining.joinToString(ArrayFiltering.filterNotNull(new String[]{
+        String bigText = ListMembership.joinToString(ArraysKt.filterNotNull(new String[]{
                 text.bodyText(active), text.priceText(active), text.kmSubtitle(active)}), "\n", null, null, null, 62);
         // When every part is null, the offer's fallbackBody is used, or an empty string when that
         // is null too.
@@ -515,7 +516,7 @@ public final class OfferNotifier {
         ActiveOffer current = loadActiveOffer(app);
         // Keeping a silenced copy lets a repeat of the same offer ring again instead of being
         // dropped as a duplicate.
-        if (current != null) OfferNotifier.secondary.saveActiveOffer(app, ActiveOffer.silenced(current));
+        if (current != null) OfferNotifier.secondary.saveActiveOffer(app, ActiveOffer.withSilenced(current));
         OfferNotifier.primary.removeRingHolder(app, "push");
         MainActivity.mainHandler.post(MainActivity::notifyVisibleOfferEnded);
         IncomingOfferActivity.mainHandler.post(IncomingOfferActivity::refreshOffer);

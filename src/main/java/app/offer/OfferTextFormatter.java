@@ -7,9 +7,9 @@ import com.garrinor.captain.R;
 
 import input.KeyEventReceiver;
 
-import result.TimeLeftResult;
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
 
-import collections.ListHelper;
 import collections.ListMembership;
 
 import keyevent.KeyEventCallbackState;
@@ -36,7 +36,7 @@ public final class OfferTextFormatter {
         isRtl = LocaleHelper.getLocaleTag(context).equals("ar");
     }
 
-    public String getPriceText(ActiveOffer offer) {
+    public String priceText(ActiveOffer offer) {
         Long pay = offer.pay;
         if (pay == null) return null;
         Context context = (Context) this.context;
@@ -48,7 +48,7 @@ public final class OfferTextFormatter {
         return string;
     }
 
-    public String getBodyText(ActiveOffer offer) {
+    public String bodyText(ActiveOffer offer) {
         String locPlace;
         String readString;
         if (offer.isTest) {
@@ -66,7 +66,7 @@ public final class OfferTextFormatter {
         return locPlace == null ? offer.place : readString;
     }
 
-    public String getTitleText(ActiveOffer offer) {
+    public String titleText(ActiveOffer offer) {
         Context context = (Context) this.context;
         if (offer.isTest) {
             String readString = context.getString(R.string.offer_test_title);
@@ -76,10 +76,10 @@ public final class OfferTextFormatter {
         return readString2;
     }
 
-    public String getKmSubtitle(ActiveOffer offer) {
+    public String kmSubtitle(ActiveOffer offer) {
         Context context = (Context) this.context;
         String kmSubtitle = ListMembership.joinToString(
-                ListHelper.toList(
+                ArraysKt.filterNotNull(
                         new String[]{offer.kmToStore != null ?
                                 context.getString(R.string.offer_km_store, offer.kmToStore) : null,
                                 offer.kmToCustomer != null ?
@@ -94,22 +94,22 @@ public final class OfferTextFormatter {
         return kmSubtitle.length() == 0 ? null : kmSubtitle;
     }
 
-    public TimeLeftResult getTimeLeftText(long expiryMs, long nowMs) {
+    public Pair<String, Boolean> timeLeftText(long expiryMs, long nowMs) {
         // Rounds up to whole seconds. 1500 ms left gives 2 and 1 ms gives 1. 0 or less gives 0 or
         // below, which counts as expired.
         long remainingSec = (expiryMs - nowMs + 999) / 1000;
         Context context = (Context) this.context;
         if (remainingSec <= 0) {
             String readString = context.getString(R.string.offer_expired);
-            return new TimeLeftResult(readString, true);
+            return new Pair<>(readString, true);
         }
         Object[] objArr = {NumberFormat.getIntegerInstance(Locale.US).format(remainingSec)};
         String string = context.getString(R.string.offer_seconds_left, objArr);
         // The flag marks the last 10 seconds.
-        return new TimeLeftResult(string, remainingSec <= 10);
+        return new Pair<>(string, remainingSec <= 10);
     }
 
-    public String getString(int resId) {
+    public String resourceString(int resId) {
         String readString = ((Context) context).getString(resId);
         return readString;
     }

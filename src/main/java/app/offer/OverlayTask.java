@@ -56,7 +56,7 @@ public final class OverlayTask implements Runnable {
       case 0:
         Handler handler = OverlayViews.handler;
         ActiveOffer active = OfferNotifier.secondary.loadActiveOffer(context);
-        if (active != null && active.ended) {
+        if (active != null && active.silenced) {
           active = null;
         }
         // The overlay is hidden while MainActivity is resumed or the overlay permission is

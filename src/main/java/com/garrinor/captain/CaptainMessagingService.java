@@ -1,6 +1,6 @@
 package com.garrinor.captain;
 
-import app.offer.OfferAlert;
+import app.offer.ActiveOffer;
 import app.offer.OfferNotifier;
 
 import android.content.Context;
@@ -25,11 +25,12 @@ import messaging.RemoteMessage;
 
 import maps.ArrayBundle;
 
-import io.StreamCloser;
+import kotlin.io.CloseableKt;
 
-import jvm.StringEquality;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.StringPrefixMatcher;
+import kotlin.text.StringsKt;
+
 import text.StringUtils;
 
 /**
@@ -57,7 +58,7 @@ public final class CaptainMessagingService extends FirebaseMessagingService {
 
     @Override
     public final void c(RemoteMessage remoteMessage) {
-        OfferNotifier notifier = OfferNotifier.INSTANCE;
+        OfferNotifier notifier = OfferNotifier.secondary;
         // The data map is built once from the bundle and then kept on the message for later reads.
         if (remoteMessage.data == null) {
             // Build the data map from the bundle's string entries, minus the reserved keys.
@@ -78,14 +79,14 @@ public final class CaptainMessagingService extends FirebaseMessagingService {
         }
         HashMap pairs = new HashMap<>(remoteMessage.data);
         String type = (String) pairs.get("type");
-        if (StringEquality.areEqual(type, "captain_offer")) {
+        if (Intrinsics.areEqual(type, "captain_offer")) {
             // When no alert comes back, nothing is shown.
-            OfferAlert alert = android.support.v4.media.session.a_2.C(pairs, System.currentTimeMillis());
+            ActiveOffer alert = android.support.v4.media.session.a_2.C(pairs, System.currentTimeMillis());
             if (alert != null) {
                 Context context = getApplicationContext();
                 notifier.showOfferAlert(context, alert);
             }
-        } else if (StringEquality.areEqual(type, "admin_broadcast")) {
+        } else if (Intrinsics.areEqual(type, "admin_broadcast")) {
             String broadcastIdValue = (String) pairs.get("broadcast_id");
             if (broadcastIdValue != null) {
                 // A missing or blank broadcast_id or title means no notification at all.
@@ -107,7 +108,7 @@ public final class CaptainMessagingService extends FirebaseMessagingService {
                             Bitmap bitmap = null;
                             // Only https URLs are fetched. Any other URL, or no URL, gives a
                             // notification without an image.
-                            if (imageUrl != null && StringPrefixMatcher.startsWith(imageUrl, "https://", false)) {
+                            if (imageUrl != null && StringsKt.startsWith(imageUrl, "https://", false)) {
                                 try {
                                     URLConnection urlConnection = new URL(imageUrl).openConnection();
                                     HttpURLConnection conn = (HttpURLConnection) urlConnection;
@@ -149,7 +150,7 @@ public final class CaptainMessagingService extends FirebaseMessagingService {
                                             } catch (Throwable t) {
                                                 // The stream is closed with any close error attached
                                                 // to t, and t is rethrown.
-                                                StreamCloser.closeSuppressed(input, t);
+                                                CloseableKt.closeFinally(input, t);
                                                 throw t;
                                             }
                                             input.close();

@@ -1,16 +1,16 @@
 package com.garrinor.captain;
 
-import offer.ActiveOffer;
+import app.offer.ActiveOffer;
 import app.offer.BrandTypefaces;
-import offer.CutoutCompat;
-import offer.EdgeToEdgeCompat;
+import app.offer.CutoutCompat;
+import app.offer.EdgeToEdgeCompat;
 import app.offer.LocaleHelper;
-import offer.LockScreenCompat;
-import offer.OfferButtonListener;
-import offer.OfferInsetsListener;
+import app.offer.LockScreenCompat;
+import app.offer.OfferButtonListener;
+import app.offer.OfferInsetsListener;
 import app.offer.OfferNotifier;
-import offer.OfferTextFormatter;
-import offer.RefreshTask;
+import app.offer.OfferTextFormatter;
+import app.offer.RefreshTask;
 import app.offer.SpinnerAnimationListener;
 import app.offer.SpinnerView;
 
@@ -94,6 +94,24 @@ public final class IncomingOfferActivity extends Activity {
 
   @NonNull
   public static final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+  /** The shown instance, if any, rebinds to the stored offer. */
+  public static void refreshOffer() {
+    WeakReference<IncomingOfferActivity> ref = activeInstance;
+    IncomingOfferActivity shown = ref == null ? null : ref.get();
+    if (shown != null) {
+      shown.bindOffer();
+    }
+  }
+
+  /** The shown instance, if any, closes. */
+  public static void dismissFromDart() {
+    WeakReference<IncomingOfferActivity> ref = activeInstance;
+    IncomingOfferActivity shown = ref == null ? null : ref.get();
+    if (shown != null) {
+      shown.finish();
+    }
+  }
 
   /**
    * Truncates toward zero: at density 2.75, dp(10) is 27, not 27.5.
@@ -226,7 +244,7 @@ public final class IncomingOfferActivity extends Activity {
     SpinnerView spinnerView = ringsView;
     // Starts only when the view wants animation and none is running; onPause nulls the animator so
     // that each resume starts exactly one. One linear 0-to-1 pass every 1800 ms, repeated.
-    if (spinnerView.shouldAnimate && spinnerView.animator == null) {
+    if (spinnerView.animationsEnabled && spinnerView.animator == null) {
       ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
       animator.setDuration(1800L);
       animator.setRepeatCount(ValueAnimator.INFINITE);

@@ -2,9 +2,9 @@ package com.garrinor.captain;
 
 import runnables.DispatchRunnable;
 
-import offer.ActiveOffer;
+import app.offer.ActiveOffer;
 import app.offer.OfferNotifier;
-import offer.ReplyListener;
+import app.offer.ReplyListener;
 
 import android.app.ActivityManager;
 import android.app.NotificationManager;
@@ -28,13 +28,14 @@ import android.util.Log;
 
 import bridge.CallRequest;
 
-import collections.ArrayUtils;
 import collections.EmptyMapHolder;
 import collections.MapUtils;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import compare.StringEquality;
+import kotlin.collections.ArraysKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import host.HostActivity;
 
@@ -59,7 +60,6 @@ import reply.CallReply;
 
 import setup.SetupChecks;
 
-import streams.StreamCloser;
 
 import taskutil.TaskFactory;
 
@@ -99,6 +99,15 @@ public final class MainActivity extends HostActivity {
      * Main-looper handler used to post the delayed test alert.
      */
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    /** The live instance, if any, re-decides the sound now that the offer has ended. */
+    public static void notifyVisibleOfferEnded() {
+        WeakReference<MainActivity> ref = instance;
+        MainActivity live = ref != null ? ref.get() : null;
+        if (live != null) {
+            live.updateAlertPlayback();
+        }
+    }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -178,7 +187,7 @@ public final class MainActivity extends HostActivity {
         boolean want;
         if (alertRequested && resumed) {
             ActiveOffer stored = OfferNotifier.secondary.loadActiveOffer(this);
-            want = stored == null || stored.audible;
+            want = stored == null || !stored.silenced;
         } else {
             want = false;
         }
@@ -200,10 +209,10 @@ public final class MainActivity extends HostActivity {
                     // On failure the descriptor is closed with the pending throwable, which is
                     // then rethrown to the outer catch. On success it is closed below once the
                     // player holds the data source.
-                    StreamCloser.closeFinally(descriptor, th);
+                    CloseableKt.closeFinally(descriptor, th);
                     throw th;
                 }
-                StreamCloser.closeFinally(descriptor, null);
+                CloseableKt.closeFinally(descriptor, null);
                 // Loops until releasePlayer stops it. Nothing else ends the sound.
                 player.setLooping(true);
                 player.prepare();
@@ -237,7 +246,7 @@ public final class MainActivity extends HostActivity {
         }
         // An empty or cancelled result leaves the index at -1 or out of range, which counts as not
         // granted. A grant result of 0 is PERMISSION_GRANTED.
-        int notifIndex = ArrayUtils.indexOf(permissions, "android.permission.POST_NOTIFICATIONS");
+        int notifIndex = ArraysKt.indexOf(permissions, "android.permission.POST_NOTIFICATIONS");
         boolean granted = notifIndex >= 0 && notifIndex < grantResults.length
                 && grantResults[notifIndex] == 0;
         // denied with no rationale left to show
@@ -800,7 +809,7 @@ public final class MainActivity extends HostActivity {
             case "keepScreenOn":
                 // Only Boolean.TRUE turns the flag on. Null or any other value clears it. 128 is
                 // FLAG_KEEP_SCREEN_ON.
-                if (StringEquality.areEqual(call.arguments, Boolean.TRUE)) {
+                if (Intrinsics.areEqual(call.arguments, Boolean.TRUE)) {
                     getWindow().addFlags(128);
                 } else {
                     getWindow().clearFlags(128);

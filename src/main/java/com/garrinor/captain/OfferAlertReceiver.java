@@ -1,6 +1,6 @@
 package com.garrinor.captain;
 
-import offer.ActiveOffer;
+import app.offer.ActiveOffer;
 import app.offer.OfferNotifier;
 
 import android.content.BroadcastReceiver;

@@ -1,0 +1,12 @@
+// Stand-in for appcompat's LocaleList helper.
+package i;
+
+import android.os.LocaleList;
+
+public final class l_2 {
+    private l_2() { }
+
+    public static LocaleList a(String languageTags) {
+        return LocaleList.forLanguageTags(languageTags);
+    }
+}
