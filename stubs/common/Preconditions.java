@@ -1,0 +1,11 @@
+// Stand-in for Play services' common.internal.Preconditions (checkNotNull only).
+package common;
+
+public final class Preconditions {
+    private Preconditions() { }
+
+    public static <T> T checkNotNull(T reference) {
+        if (reference == null) throw new NullPointerException("null reference");
+        return reference;
+    }
+}
