@@ -15,6 +15,7 @@ import android.os.Parcel
 import android.util.Log
 import android.view.ContentInfo
 import android.view.MenuItem
+import app.flow.internal.LifecycleObserverContinuation
 import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.Toolbar
 import androidx.profileinstaller.ProfileInstallReceiver
@@ -41,6 +42,7 @@ import failures.InvalidStateException
 import flow.ValueCollector
 import flow.ValueFlow
 import flowinternal.CheckedCollector
+import flowinternal.FlowBuffer
 import flowsource.UpstreamFlow
 import imagedecoder.HeaderDecodedListener
 import imagedecoder.ImageMetadata
@@ -56,7 +58,10 @@ import java.security.NoSuchAlgorithmException
 import java.util.Collections
 import java.util.concurrent.CopyOnWriteArrayList
 import javax.crypto.NoSuchPaddingException
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.coroutineContext
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import listeners.ListenerNotifier
 import location.FusedLocationClientImpl
 import location.LocationServiceProxy
@@ -283,6 +288,61 @@ open class d0_2 : ValueFlow, ListenerNotifier, RendererSurface, ResultCallback, 
                 (f as UpstreamFlow).collect(ForwardingCollector(collector, 0))
             }
         }
+    }
+
+    /**
+     * collect in the form LifecycleObserverContinuation re-enters: with the sign bit set the frame
+     * is resumed at its label, and pendingChannel keeps the checked collector while the block is
+     * suspended, so it is released once the block ends or throws.
+     */
+    fun k(collector: Any?, continuation: Continuation<Any?>): Any? {
+        val frame: LifecycleObserverContinuation
+        if (continuation is LifecycleObserverContinuation && (continuation.labelBits and Int.MIN_VALUE) != 0) {
+            continuation.labelBits -= Int.MIN_VALUE
+            frame = continuation
+        } else {
+            frame = LifecycleObserverContinuation(this, continuation)
+        }
+        val pending: FlowBuffer
+        when (frame.labelBits) {
+            0 -> {
+                if (e != 2) {
+                    val upstream: suspend ValueCollector.() -> Unit = (f as UpstreamFlow)::collect
+                    @Suppress("UNCHECKED_CAST")
+                    return upstream.startCoroutineUninterceptedOrReturn(
+                        ForwardingCollector(collector as ValueCollector, 0), continuation)
+                }
+                @Suppress("UNCHECKED_CAST")
+                val checkedCollector = CheckedCollector(collector as ValueCollector, frame.context)
+                pending = checkedCollector
+                try {
+                    frame.pendingChannel = checkedCollector
+                    frame.labelBits = 1
+                    @Suppress("UNCHECKED_CAST")
+                    val block = f as suspend ValueCollector.() -> Unit
+                    if (block.startCoroutineUninterceptedOrReturn(checkedCollector, frame) === COROUTINE_SUSPENDED) {
+                        return COROUTINE_SUSPENDED
+                    }
+                } catch (ex: Throwable) {
+                    checkedCollector.releaseIntercepted()
+                    throw ex
+                }
+            }
+            1 -> {
+                pending = frame.pendingChannel
+                try {
+                    // resultValue is the raw value of the block's Result: wrapped back, a failure
+                    // is rethrown here.
+                    Result.success(frame.resultValue).getOrThrow()
+                } catch (ex: Throwable) {
+                    pending.releaseIntercepted()
+                    throw ex
+                }
+            }
+            else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+        }
+        pending.releaseIntercepted()
+        return Unit
     }
 
     override fun send(channel: String?, message: ByteBuffer?) {

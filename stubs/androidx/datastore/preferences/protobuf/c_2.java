@@ -9,4 +9,9 @@ public final class c_2 {
     public static Object c(Throwable th) {
         return new Result.Failure(th);
     }
+
+    /** Joins prefix, the number and suffix into one message. */
+    public static String f(int value, String prefix, String suffix) {
+        return prefix + value + suffix;
+    }
 }

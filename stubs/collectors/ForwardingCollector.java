@@ -1,0 +1,21 @@
+// Stand-in for the bundled collector that hands each value on to the downstream collector.
+package collectors;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
+
+public final class ForwardingCollector implements FlowCollector<Object> {
+    public final FlowCollector<Object> downstream;
+    public final int kind;
+
+    public ForwardingCollector(FlowCollector<Object> downstream, int kind) {
+        this.downstream = downstream;
+        this.kind = kind;
+    }
+
+    @Override
+    public Object emit(Object value, Continuation<? super Unit> continuation) {
+        return downstream.emit(value, continuation);
+    }
+}

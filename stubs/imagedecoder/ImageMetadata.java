@@ -1,0 +1,5 @@
+// Stand-in for Flutter's image decoder metadata.
+package imagedecoder;
+
+public final class ImageMetadata {
+}

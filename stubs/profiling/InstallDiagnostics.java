@@ -1,0 +1,8 @@
+// Stand-in for androidx.profileinstaller's DiagnosticsCallback.
+package profiling;
+
+public interface InstallDiagnostics {
+    void onDiagnosticReceived();
+
+    void onResultReceived(int code, Object data);
+}

@@ -1,0 +1,5 @@
+// Stand-in for Play services' TaskCompletionSource.
+package tasks;
+
+public final class TaskCompletion {
+}
