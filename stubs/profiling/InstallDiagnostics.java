@@ -1,4 +1,4 @@
-// Stand-in for androidx.profileinstaller's DiagnosticsCallback.
+// Stand-in for the profile installer's diagnostics callback.
 package profiling;
 
 public interface InstallDiagnostics {
