@@ -2,13 +2,13 @@
 package location;
 
 import android.os.Binder;
-import tasks.TaskCompletion;
+import tasks.TaskSource;
 
 public final class StatusCallbackStub extends Binder {
     public final int kind;
-    public final TaskCompletion completion;
+    public final TaskSource completion;
 
-    public StatusCallbackStub(int kind, TaskCompletion completion) {
+    public StatusCallbackStub(int kind, TaskSource completion) {
         this.kind = kind;
         this.completion = completion;
     }

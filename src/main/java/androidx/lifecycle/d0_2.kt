@@ -86,7 +86,7 @@ import remote.RemoteInvocation
 import rendering.RendererSurface
 import rendering.SurfaceViewHost
 import requests.LocationRequestParcel
-import tasks.TaskCompletion
+import tasks.TaskSource
 
 /**
  * Multi-role holder: [e] selects the role and [f] carries the state that role works on.
@@ -163,7 +163,7 @@ open class d0_2 : ValueFlow, ListenerNotifier, RendererSurface, ResultCallback, 
      * fields in the same order, so they must not be reordered.
      */
     override fun accept(client: Any?, completion: Any?) {
-        val taskCompletion = completion as TaskCompletion
+        val taskCompletion = completion as TaskSource
         val gmsClient: com.google.android.gms.common.internal.a_2 = client as FusedLocationClientImpl
         val request = f as LocationRequestParcel
         val service: BinderProxyBase = gmsClient.i() as LocationServiceProxy
