@@ -4,7 +4,7 @@ import coroutines.SuspendLambda;
 import intrinsics.CoroutineIntrinsics;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Suspend predicate that is true unless the state is a FailedState. It never suspends.

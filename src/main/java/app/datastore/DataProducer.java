@@ -2,7 +2,7 @@ package app.datastore;
 
 import app.flow.internal.FlowSource;
 import coroutines.SuspendLambda;
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Implemented by TaggedHandler, which forwards both calls to its delegate.

@@ -1,7 +1,7 @@
 package app.datastore;
 
 import coroutines.BaseContinuation;
-import sync.Mutex;
+import kotlinx.coroutines.sync.Mutex;
 
 /**
  * Holds the frame of DataStoreImpl.awaitState across suspension.

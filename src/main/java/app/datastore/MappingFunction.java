@@ -2,7 +2,7 @@ package app.datastore;
 
 import android.content.Context;
 
-import collections.EmptyList;
+import kotlin.collections.EmptyList;
 import context.CoroutineElement;
 import jobs.JobElement;
 import preferences.PreferenceKey;
@@ -10,7 +10,7 @@ import preferences.PreferenceKey;
 import java.io.File;
 import java.util.Map;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * kind chooses the mapping. Any checked exception is rethrown unchanged.

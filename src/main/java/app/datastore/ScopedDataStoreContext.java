@@ -2,11 +2,11 @@ package app.datastore;
 
 import com.google.crypto.tink.shaded.protobuf.n1_2;
 
-import context.CoroutineContext;
+import kotlin.coroutines.CoroutineContext;
 import context.CoroutineElement;
 import context.CoroutineKey;
 import errors.Errors;
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Context element chaining the DataStores with an update in progress. parent is the enclosing

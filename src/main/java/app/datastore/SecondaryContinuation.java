@@ -2,7 +2,7 @@ package app.datastore;
 
 import channels.MultiChannel;
 import coroutines.BaseContinuation;
-import sync.Mutex;
+import kotlinx.coroutines.sync.Mutex;
 
 /**
  * Holds the frame of MultiChannel.readNext across suspension. cached keeps the mutex.

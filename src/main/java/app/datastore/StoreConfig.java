@@ -1,8 +1,8 @@
 package app.datastore;
 
-import context.CoroutineContext;
+import kotlin.coroutines.CoroutineContext;
 import coroutines.SuspendLambda;
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 import jobs.CompletableResult;
 
 public final class StoreConfig {

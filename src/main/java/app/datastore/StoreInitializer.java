@@ -3,7 +3,7 @@ package app.datastore;
 import java.io.File;
 import java.util.Set;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 import providers.ValueProvider;
 
 /**

@@ -2,7 +2,7 @@ package app.datastore;
 
 import java.util.LinkedHashSet;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 import providers.ValueProvider;
 
 public final class StoreRegistry {

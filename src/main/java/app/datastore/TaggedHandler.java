@@ -18,14 +18,14 @@ import channels.MultiChannel;
 import completion.CompletionSource;
 import coroutines.SuspendLambda;
 import dispatch.Dispatcher;
-import engine.EngineMessenger;
+import dart.EngineMessenger;
 import errors.Errors;
 import exceptions.UnmatchedBranchException;
 import app.flow.internal.FlowCollector;
 import app.flow.internal.FlowSource;
 import flow.StateFlow;
 import flowsupport.Symbols;
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 import handlers.CallHandler;
 import intrinsics.CoroutineIntrinsics;
 import keyboard.KeyboardCallHandler;
@@ -39,7 +39,7 @@ import preferences.UpdateLambda;
 import remote.RemoteClient;
 import remote.RemoteService;
 import requests.ParcelableRequest;
-import runtime.StringEquality;
+import kotlin.jvm.internal.Intrinsics;
 import widgets.EditTextAdapter;
 import widgets.ResourceLookup;
 import wrappers.Wrappers;
@@ -275,12 +275,12 @@ public final class TaggedHandler implements ResultCallback, LocationListener, Da
     public void updateState(StoreState value) {
         value.getClass();
         StateFlow flow = (StateFlow) this.delegate;
-        Object prev, state;
+        Object prev, state, next;
         do {
             prev = flow.getValue();
             state = (StoreState) prev;
             // Logic to calculate the next state based on 'value'
-            if (state instanceof ResettableState || StringEquality.areEqual((StoreState) state, InitialState.INSTANCE)) {
+            if (state instanceof ResettableState || Intrinsics.areEqual((StoreState) state, InitialState.INSTANCE)) {
                 state = value;
             } else if (state instanceof ValueState) {
                 long currentVersion = ((ValueState) state).version;
@@ -300,7 +300,7 @@ public final class TaggedHandler implements ResultCallback, LocationListener, Da
                 return;
             }
 
-            Object next = (Object) state;
+            next = (Object) state;
             // Nulls are swapped for the shared marker before compareAndSet.
             NoOpMarker marker = Symbols.NULL;
             if (prev == null) prev = marker;

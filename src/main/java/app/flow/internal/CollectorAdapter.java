@@ -36,7 +36,7 @@ public final class CollectorAdapter implements FlowCollector {
             case 1:
                 DataStoreImpl common = (DataStoreImpl) this.target;
                 // Kind 1 does not flush when the store is in FailedState.
-                if (!(common.stateHolder.getState() instanceof FailedState)) {
+                if (!(common.stateHolder.currentState() instanceof FailedState)) {
                     Object flushState = DataStoreImpl.flushState(common, true, continuation);
                     // The suspended marker is passed through so the caller suspends. Any other
                     // flush result becomes Unit.

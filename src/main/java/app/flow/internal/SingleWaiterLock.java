@@ -38,4 +38,26 @@ public final class SingleWaiterLock {
         // Gives back the suspended marker while parked, otherwise Unit.
         return result == suspended ? result : Unit.INSTANCE;
     }
+
+    /** Takes a wake-up left while nobody waited; the slot is then in use with nobody waiting. */
+    public final boolean takePending() {
+        return this.waiter.getAndSet(FlowOps.NO_WAITER) == FlowOps.PENDING;
+    }
+
+    /**
+     * Resumes the waiter, or leaves a wake-up for the next acquire when nobody waits. A free slot
+     * (null) is left alone.
+     */
+    public final void release() {
+        while (true) {
+            Object current = this.waiter.get();
+            if (current == null || current == FlowOps.PENDING) return;
+            if (current == FlowOps.NO_WAITER) {
+                if (this.waiter.compareAndSet(current, FlowOps.PENDING)) return;
+            } else if (this.waiter.compareAndSet(current, FlowOps.NO_WAITER)) {
+                ((CancellableContinuation) current).resumeWith(Result.constructor_impl(Unit.INSTANCE));
+                return;
+            }
+        }
+    }
 }

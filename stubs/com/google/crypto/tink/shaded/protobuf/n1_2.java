@@ -12,4 +12,19 @@ public final class n1_2 {
     public static Set<String> M(String[] elements) {
         return new LinkedHashSet<>(Arrays.asList(elements));
     }
+
+    /** element.minusKey(key), as kotlin's Element does it. */
+    public static kotlin.coroutines.CoroutineContext z(context.CoroutineElement element, context.CoroutineKey key) {
+        return kotlin.coroutines.CoroutineContext.Element.DefaultImpls.minusKey(element, key);
+    }
+
+    /** element + other, as kotlin's Element does it. */
+    public static kotlin.coroutines.CoroutineContext D(context.CoroutineElement element, kotlin.coroutines.CoroutineContext other) {
+        return kotlin.coroutines.CoroutineContext.Element.DefaultImpls.plus(element, other);
+    }
+
+    /** element[key], as kotlin's Element does it. */
+    public static context.CoroutineElement t(context.CoroutineElement element, context.CoroutineKey key) {
+        return kotlin.coroutines.CoroutineContext.Element.DefaultImpls.get(element, key);
+    }
 }
