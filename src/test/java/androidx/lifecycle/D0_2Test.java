@@ -77,8 +77,8 @@ public class D0_2Test {
         };
         d0_2 messenger = new d0_2(0, engine);
         ByteBuffer message = ByteBuffer.allocate(1);
-        ReplyCallback reply = new ReplyCallback() { };
-        MessageHandler handler = new MessageHandler() { };
+        ReplyCallback reply = answer -> { };
+        MessageHandler handler = (bytes, answer) -> { };
         QueueOptions options = new QueueOptions();
         assertSame(queue, messenger.makeBackgroundTaskQueue(options));
         messenger.send("a", message);
