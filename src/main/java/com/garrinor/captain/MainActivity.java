@@ -4,6 +4,7 @@ import runnables.DispatchRunnable;
 
 import app.offer.ActiveOffer;
 import app.offer.OfferNotifier;
+import app.offer.OverlayTask;
 import app.offer.ReplyListener;
 
 import android.app.ActivityManager;
@@ -116,6 +117,10 @@ public final class MainActivity extends HostActivity {
         // Starts with no "app" ring holder, matching alertPlayer being null. A holder exists only
         // while a player does.
         OfferNotifier.primary.removeRingHolder(this, "app");
+        // At app start: sync the app locales with the system, and write the baseline profile in
+        // the background.
+        new OverlayTask(getApplicationContext(), 3).run();
+        new OverlayTask(getApplicationContext(), 1).run();
     }
 
     @Override
