@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import bridge.CallRequest;
 import reply.CallReply;
@@ -36,7 +37,8 @@ import reply.CallReply;
 /**
  * Starts the app under Robolectric, the way the README's start command does: MainActivity answers
  * the calls in -Dcalls ("method" or "method=JSON", separated by ';'), as the Flutter UI would send
- * them, then CaptainMessagingService gets the pushes in -Dpushes (JSON objects, separated by ';').
+ * them, then, with the app in the background, CaptainMessagingService gets the pushes in -Dpushes
+ * (JSON objects, separated by ';').
  * Each reply is printed, with the notifications posted and the activities started after it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +48,8 @@ public class StartApp {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         for (String call : System.getProperty("calls", "").split(";")) {
             if (call.isBlank()) continue;
             int eq = call.indexOf('=');
@@ -70,6 +73,8 @@ public class StartApp {
                     + (replies.isEmpty() ? "(no reply)" : String.join(", ", replies)));
             report(app);
         }
+        // Pushes find the app in the background: an offer rings only while MainActivity is not in front.
+        controller.pause().stop();
         for (String push : System.getProperty("pushes", "").split(";")) {
             if (push.isBlank()) continue;
             JSONObject data = new JSONObject(push);
