@@ -138,8 +138,9 @@ public final class DataStoreImpl implements DataProducer {
                 ScopedDataStoreContext scope = (ScopedDataStoreContext) frame.getContext().get(DataStoreKey.INSTANCE);
                 if (scope != null) scope.updateNested(this);
                 if (flushFirst) flushState(this, true, frame);
-                // The holder's element is the lock once this update holds it.
+                // The holder keeps the transform while this update waits for the lock, then the lock.
                 frame.mutex = new ObjectHolder();
+                frame.mutex.element = transform;
                 frame.label = 1;
                 if (lock.lock(null, frame) == suspended) return suspended;
                 break;
@@ -154,18 +155,19 @@ public final class DataStoreImpl implements DataProducer {
         }
         try {
             if (frame.label == 1) {
+                Object held = frame.mutex.element;
                 frame.mutex.element = lock;
                 frame.label = 2;
                 ScopedDataStoreContext scope = (ScopedDataStoreContext) frame.getContext().get(DataStoreKey.INSTANCE);
                 result = BuildersKt.withContext(frame.getContext().plus(new ScopedDataStoreContext(scope, this)),
-                        new EditScope(this, (Function2) transform, null), frame);
+                        new EditScope(this, (Function2) held, null), frame);
                 if (result == suspended) return suspended;
             } else {
                 ResultKt.throwOnFailure(result);
             }
             return result;
         } finally {
-            if (result != suspended && frame.mutex.element != null) {
+            if (result != suspended && frame.mutex.element == lock) {
                 ((Mutex) frame.mutex.element).unlock(null);
             }
         }
