@@ -1,6 +1,13 @@
-// Stand-in for kotlinx's MutableSharedFlow as a snapshot collection keeps it (FlowOps.collectSnapshot,
-// whose body and this type's members come with issue #7).
+// Stand-in for kotlinx's ChannelIterator as FlowOps.collectSnapshot keeps it: hasNext waits for the
+// channel's next element.
 package channels;
 
-public interface FlowBarrier {
+import kotlinx.coroutines.channels.ChannelIterator;
+
+public final class FlowBarrier {
+    public final ChannelIterator<Object> iterator;
+
+    public FlowBarrier(ChannelIterator<Object> iterator) {
+        this.iterator = iterator;
+    }
 }

@@ -1,6 +1,12 @@
-// Stand-in for kotlinx's MutableStateFlow as a snapshot collection keeps it (FlowOps.collectSnapshot,
-// whose body and this type's members come with issue #7).
+// Stand-in for kotlinx's ReceiveChannel as FlowOps.collectSnapshot keeps it: the channel it drains.
 package channels;
 
-public interface FlowGate {
+import kotlinx.coroutines.channels.ReceiveChannel;
+
+public final class FlowGate {
+    public final ReceiveChannel<Object> channel;
+
+    public FlowGate(ReceiveChannel<Object> channel) {
+        this.channel = channel;
+    }
 }

@@ -1,14 +1,23 @@
-// Stand-in for Flutter's MethodChannel (kinds 20 and 21, as the bundled code makes it), which is
-// also the bundled channel DataStore reads from (read, readNext).
+// Stand-in for Flutter's MethodChannel (kinds 20 and 21, as the bundled code makes it), which can
+// also be read from: read and readNext wait for the other side's next call on it.
 package channels;
 
 import java.nio.ByteBuffer;
 
+import app.datastore.ReadContinuation;
+import app.datastore.SecondaryContinuation;
 import common.BackgroundQueue;
+import coroutines.BaseContinuation;
 import dart.EngineMessenger;
 import handlers.CallHandler;
+import intrinsics.CoroutineIntercepts;
+import intrinsics.CoroutineIntrinsics;
+import jobs.CancellableContinuation;
 import kotlin.Pair;
+import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.sync.Mutex;
+import kotlinx.coroutines.sync.MutexKt;
 import messaging.MethodCodec;
 import messaging.ReplyCallback;
 
@@ -27,6 +36,8 @@ public final class MultiChannel {
     public final MethodCodec codec;
     public final BackgroundQueue taskQueue;
     public final int kind;
+    /** Held by readNext while it reads. */
+    public final Mutex readers = MutexKt.Mutex(false);
 
     public MultiChannel(EngineMessenger messenger, String name, MethodCodec codec, BackgroundQueue taskQueue, int kind) {
         this.messenger = messenger;
@@ -64,13 +75,77 @@ public final class MultiChannel {
         }, taskQueue);
     }
 
-    /** Its body comes with issue #7 (frame: app.datastore.ReadContinuation). */
+    /**
+     * The next call the other side makes on this channel, as (method, arguments): it waits for the
+     * call, takes the channel's handler for it and answers it with an empty success.
+     */
     public Object read(Continuation continuation) {
-        throw new UnsupportedOperationException("MultiChannel.read comes with issue #7");
+        ReadContinuation frame;
+        if (continuation instanceof ReadContinuation && (((ReadContinuation) continuation).label & Integer.MIN_VALUE) != 0) {
+            frame = (ReadContinuation) continuation;
+            frame.label -= Integer.MIN_VALUE;
+        } else {
+            frame = new ReadContinuation(this, (BaseContinuation) continuation);
+        }
+        switch (frame.label) {
+            case 0: {
+                ResultKt.throwOnFailure(frame.result);
+                frame.label = 1;
+                CancellableContinuation waiter = new CancellableContinuation(1, CoroutineIntercepts.intercepted(frame));
+                waiter.initCancellability();
+                messenger.setMessageHandler(name, (message, reply) -> {
+                    messenger.setMessageHandler(name, null, taskQueue);
+                    Pair<String, Object> call = codec.decodeMethodCall(message);
+                    reply.reply(codec.encodeSuccessEnvelope(null));
+                    waiter.resumeWith(call);
+                }, taskQueue);
+                return waiter.getResult();
+            }
+            case 1:
+                ResultKt.throwOnFailure(frame.result);
+                return frame.result;
+            default:
+                throw new IllegalStateException("call to 'resume' before 'invoke' with coroutine");
+        }
     }
 
-    /** Its body comes with issue #7 (frame: app.datastore.SecondaryContinuation). */
+    /** read, one reader at a time: a reader waits under readers until the one before it has its call. */
     public Object readNext(Continuation continuation) {
-        throw new UnsupportedOperationException("MultiChannel.readNext comes with issue #7");
+        SecondaryContinuation frame;
+        if (continuation instanceof SecondaryContinuation && (((SecondaryContinuation) continuation).label & Integer.MIN_VALUE) != 0) {
+            frame = (SecondaryContinuation) continuation;
+            frame.label -= Integer.MIN_VALUE;
+        } else {
+            frame = new SecondaryContinuation(this, (BaseContinuation) continuation);
+        }
+        Object suspended = CoroutineIntrinsics.getCOROUTINE_SUSPENDED();
+        Object result = frame.result;
+        switch (frame.label) {
+            case 0:
+                ResultKt.throwOnFailure(result);
+                frame.cached = readers;
+                frame.label = 1;
+                if (frame.cached.lock(null, frame) == suspended) return suspended;
+                break;
+            case 1:
+                ResultKt.throwOnFailure(result);
+                break;
+            case 2:
+                break;
+            default:
+                throw new IllegalStateException("call to 'resume' before 'invoke' with coroutine");
+        }
+        try {
+            if (frame.label == 1) {
+                frame.label = 2;
+                result = frame.outer.read(frame);
+                if (result == suspended) return suspended;
+            } else {
+                ResultKt.throwOnFailure(result);
+            }
+            return result;
+        } finally {
+            if (result != suspended) frame.cached.unlock(null);
+        }
     }
 }

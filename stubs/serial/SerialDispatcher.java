@@ -2,11 +2,51 @@
 // (frame SerializedContinuation).
 package serial;
 
+import java.io.Serializable;
+
+import app.flow.internal.FlowCollector;
+import app.flow.internal.SerializedContinuation;
+import intrinsics.CoroutineIntrinsics;
+import kotlin.ResultKt;
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 public final class SerialDispatcher {
-    /** Its body comes with issue #7. */
+    public final Object[] values;
+
+    public SerialDispatcher(Object... values) {
+        this.values = values;
+    }
+
+    /** Emits values in order, each once the one before it was taken; the frame keeps the index. */
     public Object collect(Object collector, Continuation continuation) {
-        throw new UnsupportedOperationException("SerialDispatcher.collect comes with issue #7");
+        SerializedContinuation frame;
+        if (continuation instanceof SerializedContinuation && (((SerializedContinuation) continuation).labelBits & Integer.MIN_VALUE) != 0) {
+            frame = (SerializedContinuation) continuation;
+            frame.labelBits -= Integer.MIN_VALUE;
+        } else {
+            frame = new SerializedContinuation(this, continuation);
+        }
+        Object suspended = CoroutineIntrinsics.getCOROUTINE_SUSPENDED();
+        switch (frame.labelBits) {
+            case 0:
+                ResultKt.throwOnFailure(frame.resultValue);
+                frame.downstream = (FlowCollector) collector;
+                frame.serializedValue = (Serializable) values;
+                frame.labelBits2 = 0;
+                break;
+            case 1:
+                ResultKt.throwOnFailure(frame.resultValue);
+                frame.labelBits2++;
+                break;
+            default:
+                throw new IllegalStateException("call to 'resume' before 'invoke' with coroutine");
+        }
+        Object[] items = (Object[]) frame.serializedValue;
+        for (; frame.labelBits2 < items.length; frame.labelBits2++) {
+            frame.labelBits = 1;
+            if (frame.downstream.emit(items[frame.labelBits2], frame) == suspended) return suspended;
+        }
+        return Unit.INSTANCE;
     }
 }

@@ -2,11 +2,17 @@ package app.flow.internal;
 
 import java.util.NoSuchElementException;
 
+import channels.FlowBarrier;
+import channels.FlowGate;
 import flowinternal.SuspendSignal;
 import intrinsics.CoroutineIntrinsics;
 import jvm.ResponseHolder;
 import kotlin.ResultKt;
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function3;
+import kotlinx.coroutines.ExceptionsKt;
+import kotlinx.coroutines.channels.ReceiveChannel;
 import markers.NoOpMarker;
 
 /**
@@ -60,13 +66,83 @@ public final class FlowOps {
         return frame.receiver.value;
     }
 
-    /** Its body comes with issue #7 (frame: ErrorContinuation). */
-    public static Object handleErrors(FlowSource source, FlowCollector collector, Object handler, Continuation continuation) {
-        throw new UnsupportedOperationException("FlowOps.handleErrors comes with issue #7");
+    /**
+     * Runs handler (collector, failure) for a flow that ended, failure being null when it ended
+     * well. When handler fails, its failure is thrown with failure suppressed in it.
+     */
+    public static Object handleErrors(FlowCollector collector, Object handler, Throwable failure, Continuation continuation) {
+        ErrorContinuation frame;
+        if (continuation instanceof ErrorContinuation && (((ErrorContinuation) continuation).labelBits & Integer.MIN_VALUE) != 0) {
+            frame = (ErrorContinuation) continuation;
+            frame.labelBits -= Integer.MIN_VALUE;
+        } else {
+            frame = new ErrorContinuation(continuation);
+        }
+        try {
+            switch (frame.labelBits) {
+                case 0:
+                    ResultKt.throwOnFailure(frame.resultValue);
+                    frame.failure = failure;
+                    frame.labelBits = 1;
+                    Object result = ((Function3) handler).invoke(collector, failure, frame);
+                    if (result == CoroutineIntrinsics.getCOROUTINE_SUSPENDED()) return result;
+                    return Unit.INSTANCE;
+                case 1:
+                    ResultKt.throwOnFailure(frame.resultValue);
+                    return Unit.INSTANCE;
+                default:
+                    throw new IllegalStateException("call to 'resume' before 'invoke' with coroutine");
+            }
+        } catch (Throwable error) {
+            if (frame.failure != null && frame.failure != error) error.addSuppressed(frame.failure);
+            throw error;
+        }
     }
 
-    /** Its body comes with issue #7 (frame: StateSnapshotContinuation). */
+    /**
+     * Emits each element of source (a ReceiveChannel) to collector until the channel is closed.
+     * When closed is set the channel is consumed: a failure on the way cancels it.
+     */
     public static Object collectSnapshot(Object source, FlowCollector collector, boolean closed, Continuation continuation) {
-        throw new UnsupportedOperationException("FlowOps.collectSnapshot comes with issue #7");
+        StateSnapshotContinuation frame;
+        if (continuation instanceof StateSnapshotContinuation && (((StateSnapshotContinuation) continuation).labelBits & Integer.MIN_VALUE) != 0) {
+            frame = (StateSnapshotContinuation) continuation;
+            frame.labelBits -= Integer.MIN_VALUE;
+        } else {
+            frame = new StateSnapshotContinuation(continuation);
+        }
+        Object suspended = CoroutineIntrinsics.getCOROUTINE_SUSPENDED();
+        Object result = frame.resultValue;
+        try {
+            switch (frame.labelBits) {
+                case 0:
+                    ResultKt.throwOnFailure(result);
+                    frame.stateHolder = new FlowGate((ReceiveChannel<Object>) source);
+                    frame.collector = collector;
+                    frame.isClosed = closed;
+                    frame.sharedFlow = new FlowBarrier(frame.stateHolder.channel.iterator());
+                    break;
+                case 1:
+                case 2:
+                    ResultKt.throwOnFailure(result);
+                    break;
+                default:
+                    throw new IllegalStateException("call to 'resume' before 'invoke' with coroutine");
+            }
+            while (true) {
+                // Labels 0 and 2 ask for the next element; label 1 resumes with the answer.
+                if (frame.labelBits != 1) {
+                    frame.labelBits = 1;
+                    result = frame.sharedFlow.iterator.hasNext(frame);
+                    if (result == suspended) return suspended;
+                }
+                if (!(Boolean) result) return Unit.INSTANCE;
+                frame.labelBits = 2;
+                if (frame.collector.emit(frame.sharedFlow.iterator.next(), frame) == suspended) return suspended;
+            }
+        } catch (Throwable error) {
+            if (frame.isClosed) frame.stateHolder.channel.cancel(ExceptionsKt.CancellationException("Collecting the channel failed", error));
+            throw error;
+        }
     }
 }
