@@ -1,5 +1,7 @@
-// Stand-in for a Play services API request TaggedHandler kind 13 carries.
+// Stand-in for a Play services API request TaggedHandler kind 13 carries, sent as a parcelable.
 package api;
 
-public interface ApiRequest {
+import requests.ParcelableRequest;
+
+public interface ApiRequest extends ParcelableRequest {
 }

@@ -26,8 +26,6 @@ public final class MultiChannel {
     public interface Reply {
         void success(Object result);
 
-        void error(String code, String message, Object details);
-
         void notImplemented();
     }
 
@@ -60,11 +58,6 @@ public final class MultiChannel {
                 @Override
                 public void success(Object result) {
                     reply.reply(codec.encodeSuccessEnvelope(result));
-                }
-
-                @Override
-                public void error(String code, String message, Object details) {
-                    reply.reply(codec.encodeErrorEnvelope(code, message, details));
                 }
 
                 @Override

@@ -6,6 +6,6 @@ import binder.BinderProxyBase;
 
 public class LocationServiceProxy extends BinderProxyBase {
     public LocationServiceProxy(IBinder remote) {
-        super(remote, "com.google.android.gms.location.internal.IGoogleLocationManagerService");
+        super(remote, "location.LocationService");
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Flutter's JSONMethodCodec: a call is {"method": .., "args": ..}, an answer a JSON
-// array, [result] or [code, message, details].
+// Stand-in for Flutter's JSONMethodCodec: a call is {"method": .., "args": ..}, an answer the JSON
+// array [result].
 package messaging;
 
 import java.nio.ByteBuffer;
@@ -41,11 +41,6 @@ public final class JsonCodec implements MethodCodec {
     @Override
     public ByteBuffer encodeSuccessEnvelope(Object result) {
         return encode(new JSONArray().put(JSONObject.wrap(result)).toString());
-    }
-
-    @Override
-    public ByteBuffer encodeErrorEnvelope(String code, String message, Object details) {
-        return encode(new JSONArray().put(code).put(JSONObject.wrap(message)).put(JSONObject.wrap(details)).toString());
     }
 
     private static ByteBuffer encode(String text) {

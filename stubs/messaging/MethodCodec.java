@@ -12,6 +12,4 @@ public interface MethodCodec {
     Pair<String, Object> decodeMethodCall(ByteBuffer message);
 
     ByteBuffer encodeSuccessEnvelope(Object result);
-
-    ByteBuffer encodeErrorEnvelope(String code, String message, Object details);
 }

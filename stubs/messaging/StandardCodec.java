@@ -1,5 +1,5 @@
-// Stand-in for Flutter's StandardMethodCodec: a call is [method, arguments], an answer [result] or
-// [code, message, details], here in Java's serialized form (both ends of a channel use this codec).
+// Stand-in for Flutter's StandardMethodCodec: a call is [method, arguments], an answer [result],
+// here in Java's serialized form (both ends of a channel use this codec).
 package messaging;
 
 import java.io.ByteArrayInputStream;
@@ -36,11 +36,6 @@ public final class StandardCodec implements MethodCodec {
     @Override
     public ByteBuffer encodeSuccessEnvelope(Object result) {
         return encode(new Object[]{result});
-    }
-
-    @Override
-    public ByteBuffer encodeErrorEnvelope(String code, String message, Object details) {
-        return encode(new Object[]{code, message, details});
     }
 
     private static ByteBuffer encode(Object[] parts) {

@@ -4,7 +4,7 @@ package persistence;
 import android.content.Context;
 
 public final class EventSchemaManager {
-    public static final int SCHEMA_VERSION = 7;
+    public static final int SCHEMA_VERSION = 1;
 
     public final int schemaVersion;
     public final Context context;

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 public final class PlayServicesAvailability {
     public static final PlayServicesAvailability shared = new PlayServicesAvailability();
     /** The lowest Play services version the app's libraries accept. */
-    public static final int minVersion = 12451000;
+    public static final int minVersion = 1;
 
     /** 0 when installed, enabled and recent enough; 1 missing, 2 too old, 3 disabled. */
     public int statusCode(Context context, int minimumVersion) {

@@ -23,7 +23,7 @@ public final class NotificationChannels {
         synchronized (lock) {
             NotificationChannels app = registry.get(DEFAULT_NAME);
             if (app == null) {
-                throw new IllegalStateException("Default FirebaseApp is not initialized in this process");
+                throw new IllegalStateException("No default app is registered");
             }
             return app;
         }

@@ -10,7 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 public final class c_2 {
-    public static final String FILE = "androidx.appcompat.app.AppCompatDelegate.application_locales_record_file";
+    public static final String FILE = "app_locales";
 
     private c_2() { }
 

@@ -30,8 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import bridge.CallRequest;
+import push.NotificationChannels;
 import reply.CallReply;
 
 /**
@@ -39,7 +41,8 @@ import reply.CallReply;
  * the calls in -Dcalls ("method" or "method=JSON", separated by ';'), as the Flutter UI would send
  * them, then, with the app in the background, CaptainMessagingService gets the pushes in -Dpushes
  * (JSON objects, separated by ';').
- * Each reply is printed, with the notifications posted and the activities started after it.
+ * Each reply is printed, with whether the alert sound plays, the notifications posted and the
+ * activities started after it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -48,6 +51,11 @@ public class StartApp {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // Firebase's own start-up registers the default app before any activity starts.
+        NotificationChannels.registry.put(NotificationChannels.DEFAULT_NAME,
+                new NotificationChannels(NotificationChannels.DEFAULT_NAME, app));
+        // The host's media player needs the details of res/raw/new_offer to play it.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         for (String call : System.getProperty("calls", "").split(";")) {
@@ -71,6 +79,8 @@ public class StartApp {
             }
             System.out.println("call " + method + (args == null ? "" : " " + args) + " -> "
                     + (replies.isEmpty() ? "(no reply)" : String.join(", ", replies)));
+            System.out.println("  alert sound " + (activity.alertPlayer != null && activity.alertPlayer.isPlaying()
+                    ? "playing" : "off"));
             report(app);
         }
         // Pushes find the app in the background: an offer rings only while MainActivity is not in front.

@@ -15,7 +15,6 @@ import callbacks.ResultCallback;
 import calls.CallFeature;
 import calls.RemoteCall;
 import channels.MultiChannel;
-import completion.CompletionSource;
 import coroutines.SuspendLambda;
 import dispatch.Dispatcher;
 import dart.EngineMessenger;
@@ -39,6 +38,7 @@ import preferences.UpdateLambda;
 import remote.RemoteClient;
 import remote.RemoteService;
 import requests.ParcelableRequest;
+import tasks.TaskSource;
 import kotlin.jvm.internal.Intrinsics;
 import widgets.EditTextAdapter;
 import widgets.ResourceLookup;
@@ -74,7 +74,7 @@ public final class TaggedHandler implements ResultCallback, LocationListener, Da
     @Override
     public void accept(Object submission, Object consumer) {
         try {
-            CompletionSource delegate = (CompletionSource) consumer;
+            TaskSource delegate = (TaskSource) consumer;
             var response = (RemoteService) ((RemoteClient) submission).getService();
             var request = (ParcelableRequest) this.delegate;
             final Parcel parcel = Parcel.obtain();

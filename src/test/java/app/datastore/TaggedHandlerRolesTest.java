@@ -20,9 +20,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import api.ApiRequest;
 import channels.MultiChannel;
 import common.BackgroundQueue;
-import completion.CompletionSource;
 import handlers.CallHandler;
 import keyboard.KeyboardCallHandler;
 import kotlin.collections.EmptyList;
@@ -39,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import remote.RemoteService;
-import requests.ParcelableRequest;
+import tasks.TaskSource;
 import widgets.EditTextAdapter;
 import widgets.ResourceLookup;
 import wrappers.Wrappers;
@@ -92,14 +92,14 @@ public class TaggedHandlerRolesTest {
                 return true;
             }
         };
-        ParcelableRequest request = new ParcelableRequest() {
+        ApiRequest request = new ApiRequest() {
             public int describeContents() { return 0; }
             public void writeToParcel(Parcel parcel, int flags) { parcel.writeString("request"); }
         };
-        CompletionSource completion = new CompletionSource();
-        new TaggedHandler(13, request).accept((remote.RemoteClient) () -> new RemoteService(service, "svc"), completion);
+        TaskSource completion = new TaskSource();
+        new TaggedHandler(request, null).accept((remote.RemoteClient) () -> new RemoteService(service, "svc"), completion);
         assertEquals(java.util.Arrays.asList(1, IBinder.FLAG_ONEWAY, null, 1, "request"), got);
-        assertTrue(completion.complete);
+        assertTrue(completion.task.complete);
     }
 
     @Test

@@ -62,8 +62,8 @@ public class OfferNotifierTest {
         assertTrue(n.getChannelId().startsWith("captain_offers_"));
         assertEquals(NotificationManager.IMPORTANCE_HIGH, nm.getNotificationChannel(n.getChannelId()).getImportance());
         assertEquals("New offer", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals("Pay: 12,500 IQD", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals("Mall\nPay: 12,500 IQD\n1.2 km to store", n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+        assertEquals("Pay: 12,500", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Mall\nPay: 12,500\n1.2 km to store", n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
         assertEquals("Open", n.actions[0].title.toString());
         assertEquals("com.garrinor.captain.offer.SILENCE", shadowOf(n.actions[1].actionIntent).getSavedIntent().getAction());
         assertEquals(IncomingOfferActivity.class.getName(),

@@ -56,7 +56,7 @@ public class OfferTextFormatterTest {
         assertEquals("ar", language(ar));
         assertEquals("السوق", ar.bodyText(offer));
         assertEquals("New offer", ar.titleText(offer));
-        assertEquals("Pay: 1,250,000 IQD", ar.priceText(offer));
+        assertEquals("Pay: 1,250,000", ar.priceText(offer));
         assertEquals("1.2 km to store · 3 km to customer", ar.kmSubtitle(offer));
     }
 

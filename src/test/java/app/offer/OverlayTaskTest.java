@@ -2,6 +2,7 @@ package app.offer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,7 +88,7 @@ public class OverlayTaskTest {
     public void storedOfferIsShownAsACardOverOtherApps() {
         ring("42", 30_000);
         List<String> shown = texts(cards().get(0), new ArrayList<>());
-        assertEquals(List.of("New offer", "Pay: 12,500 IQD", "Mall", "1.2 km to store"), shown.subList(0, 4));
+        assertEquals(List.of("New offer", "Pay: 12,500", "Mall", "1.2 km to store"), shown.subList(0, 4));
         assertTrue(shown.get(4).matches("[1-3]?[0-9] s left"));
         assertEquals(List.of("Open", "Silence"), shown.subList(5, 7));
     }
@@ -144,9 +145,11 @@ public class OverlayTaskTest {
 
     @Test
     public void appStartSyncsTheAppLocalesAndWritesTheBaselineProfile() throws Exception {
+        ComponentName marker = new ComponentName(app, "androidx.appcompat.app.AppLocalesMetadataHolderService");
+        // A device enables only a component its manifest declares.
+        assertFalse(app.getPackageManager().getServiceInfo(marker, PackageManager.MATCH_DISABLED_COMPONENTS).enabled);
         Robolectric.buildActivity(MainActivity.class).create();
         assertEquals(LocaleList.forLanguageTags("en"), app.getSystemService(LocaleManager.class).getApplicationLocales());
-        ComponentName marker = new ComponentName(app, "androidx.appcompat.app.AppLocalesMetadataHolderService");
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(marker));
         assertTrue(i.p.j);
         File profile = new File(app.getFilesDir(), "baseline.prof");

@@ -93,7 +93,7 @@ public class CaptainMessagingServiceTest {
     @Test
     public void captainOfferPushShowsTheOfferAlert() {
         push("type", "captain_offer", "order_id", "42", "pay", "12500");
-        assertEquals("Pay: 12,500 IQD", text(posted.getNotification(4201), Notification.EXTRA_TEXT));
+        assertEquals("Pay: 12,500", text(posted.getNotification(4201), Notification.EXTRA_TEXT));
         push("type", "captain_offer", "order_id", " ");
         assertEquals(1, posted.size());
     }

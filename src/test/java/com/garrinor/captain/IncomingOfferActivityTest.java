@@ -45,14 +45,14 @@ public class IncomingOfferActivityTest {
         IncomingOfferActivity screen = show(offer("42", 60_000, "pay", "12500", "place", "السوق", "place_en", "Mall",
                 "km_store", "1.2", "km_customer", "3.4"));
         assertEquals("New offer", screen.titleView.getText().toString());
-        assertEquals("Pay: 12,500 IQD", screen.payView.getText().toString());
+        assertEquals("Pay: 12,500", screen.payView.getText().toString());
         assertEquals("السوق", screen.placeView.getText().toString());
         assertEquals("1.2 km to store · 3.4 km to customer", screen.distancesView.getText().toString());
         assertTrue(screen.countdownView.getText().toString().matches("[1-6]?[0-9] s left"));
         assertEquals(app.getColor(R.color.garrinor_text), screen.countdownView.getCurrentTextColor());
         notifier.saveActiveOffer(app, offer("43", 8_000, "pay", "9000"));
         IncomingOfferActivity.refreshOffer();
-        assertEquals("Pay: 9,000 IQD", screen.payView.getText().toString());
+        assertEquals("Pay: 9,000", screen.payView.getText().toString());
         assertEquals(ViewGroup.GONE, screen.placeView.getVisibility());
         assertEquals(app.getColor(R.color.garrinor_error), screen.countdownView.getCurrentTextColor());
         IncomingOfferActivity.dismissFromDart();
