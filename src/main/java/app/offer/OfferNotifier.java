@@ -513,10 +513,13 @@ public final class OfferNotifier {
         Context app = context.getApplicationContext();
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         if (nm != null) nm.cancel(ALERT_NOTIFICATION_ID);
-        ActiveOffer current = loadActiveOffer(app);
-        // Keeping a silenced copy lets a repeat of the same offer ring again instead of being
-        // dropped as a duplicate.
-        if (current != null) OfferNotifier.secondary.saveActiveOffer(app, ActiveOffer.withSilenced(current));
+        // Read and written under the store's one monitor, so a newer offer saved meanwhile is not
+        // overwritten. Keeping a silenced copy lets a repeat of the same offer ring again instead
+        // of being dropped as a duplicate.
+        synchronized (OfferNotifier.secondary) {
+            ActiveOffer current = OfferNotifier.secondary.loadActiveOffer(app);
+            if (current != null) OfferNotifier.secondary.saveActiveOffer(app, ActiveOffer.withSilenced(current));
+        }
         OfferNotifier.primary.removeRingHolder(app, "push");
         MainActivity.mainHandler.post(MainActivity::notifyVisibleOfferEnded);
         IncomingOfferActivity.mainHandler.post(IncomingOfferActivity::refreshOffer);

@@ -148,6 +148,8 @@ public final class MainActivity extends HostActivity {
         // activity as resumed.
         resumed = false;
         super.onPause();
+        // The sound plays only while resumed; onResume starts it again.
+        updateAlertPlayback();
     }
 
     @Override
@@ -201,8 +203,9 @@ public final class MainActivity extends HostActivity {
             // fails. It stays held only while alertPlayer is non-null.
             core.addRingHolder(this, "app");
             Object playerResult;
+            MediaPlayer player = null;
             try {
-                MediaPlayer player = new MediaPlayer();
+                player = new MediaPlayer();
                 // Usage 4 is USAGE_ALARM and content type 4 is CONTENT_TYPE_SONIFICATION, so the
                 // sound plays on the alarm stream.
                 player.setAudioAttributes(new AudioAttributes.Builder().setUsage(4).setContentType(4).build());
@@ -225,7 +228,8 @@ public final class MainActivity extends HostActivity {
                 playerResult = Result.constructor_impl(player);
             } catch (Throwable th) {
                 // Any failure while building the player ends up here and is logged. alertPlayer
-                // stays null, so a later call can try again.
+                // stays null, so a later call can try again. A player already built is released.
+                if (player != null) player.release();
                 playerResult = androidx.datastore.preferences.protobuf.c_2.c(th);
             }
             Throwable playerFailure = Result.exceptionOrNull_impl(playerResult);

@@ -237,9 +237,14 @@ public class MainActivityTest {
         assertNull(activity.alertPlayer);
         controller.pause().resume();
         assertNotNull(activity.alertPlayer);
-        controller.pause().stop().destroy();
+        // Leaving the screen stops the sound until it is resumed.
+        controller.pause();
         assertNull(activity.alertPlayer);
         assertFalse(appHolds());
+        controller.resume();
+        assertNotNull(activity.alertPlayer);
+        controller.pause().stop().destroy();
+        assertNull(activity.alertPlayer);
     }
 
     @Test
