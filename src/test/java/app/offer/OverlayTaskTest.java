@@ -163,8 +163,10 @@ public class OverlayTaskTest {
     public void localeSyncKeepsLocalesTheSystemHoldsAndRunsUntilMarkedDone() {
         LocaleManager locales = app.getSystemService(LocaleManager.class);
         locales.setApplicationLocales(LocaleList.forLanguageTags("ar"));
-        new i.c0_2(app);
+        i.c0_2 delegate = new i.c0_2(app);
         new OverlayTask(app, 3).run();
+        // Held to here: the delegate list's references are weak.
+        java.lang.ref.Reference.reachabilityFence(delegate);
         assertEquals(LocaleList.forLanguageTags("ar"), locales.getApplicationLocales());
         locales.setApplicationLocales(LocaleList.getEmptyLocaleList());
         new OverlayTask(app, 3).run();
