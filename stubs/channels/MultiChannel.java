@@ -7,11 +7,10 @@ import java.nio.ByteBuffer;
 import app.datastore.ReadContinuation;
 import app.datastore.SecondaryContinuation;
 import common.BackgroundQueue;
-import coroutines.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import dart.EngineMessenger;
 import handlers.CallHandler;
-import intrinsics.CoroutineIntercepts;
-import intrinsics.CoroutineIntrinsics;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import jobs.CancellableContinuation;
 import kotlin.Pair;
 import kotlin.ResultKt;
@@ -78,13 +77,13 @@ public final class MultiChannel {
             frame = (ReadContinuation) continuation;
             frame.label -= Integer.MIN_VALUE;
         } else {
-            frame = new ReadContinuation(this, (BaseContinuation) continuation);
+            frame = new ReadContinuation(this, (ContinuationImpl) continuation);
         }
         switch (frame.label) {
             case 0: {
                 ResultKt.throwOnFailure(frame.result);
                 frame.label = 1;
-                CancellableContinuation waiter = new CancellableContinuation(1, CoroutineIntercepts.intercepted(frame));
+                CancellableContinuation waiter = new CancellableContinuation(1, IntrinsicsKt.intercepted(frame));
                 waiter.initCancellability();
                 messenger.setMessageHandler(name, (message, reply) -> {
                     messenger.setMessageHandler(name, null, taskQueue);
@@ -109,9 +108,9 @@ public final class MultiChannel {
             frame = (SecondaryContinuation) continuation;
             frame.label -= Integer.MIN_VALUE;
         } else {
-            frame = new SecondaryContinuation(this, (BaseContinuation) continuation);
+            frame = new SecondaryContinuation(this, (ContinuationImpl) continuation);
         }
-        Object suspended = CoroutineIntrinsics.getCOROUTINE_SUSPENDED();
+        Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
         Object result = frame.result;
         switch (frame.label) {
             case 0:

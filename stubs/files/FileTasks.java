@@ -5,7 +5,7 @@ package files;
 import java.io.File;
 
 import app.datastore.FileContinuation;
-import intrinsics.CoroutineIntrinsics;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
@@ -21,7 +21,7 @@ public final class FileTasks {
         } else {
             frame = new FileContinuation(continuation);
         }
-        Object suspended = CoroutineIntrinsics.getCOROUTINE_SUSPENDED();
+        Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
         Object result = frame.result;
         try {
             switch (frame.label) {

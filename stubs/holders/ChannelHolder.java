@@ -3,7 +3,7 @@
 package holders;
 
 import app.flow.internal.ThrottleContinuation;
-import intrinsics.CoroutineIntrinsics;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.Pair;
 import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
@@ -30,7 +30,7 @@ public final class ChannelHolder {
         } else {
             frame = new ThrottleContinuation(this, continuation);
         }
-        Object suspended = CoroutineIntrinsics.getCOROUTINE_SUSPENDED();
+        Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
         Object result = frame.resultValue;
         try {
             switch (frame.labelBits) {

@@ -2,13 +2,13 @@
 // on the store's current value and gives back what the transform returns.
 package preferences;
 
-import coroutines.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 
-public final class UpdateLambda extends SuspendLambda implements Function2 {
+public final class UpdateLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function2 block;
     public final int kind;
     private Object current;

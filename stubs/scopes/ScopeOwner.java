@@ -12,7 +12,7 @@ import app.flow.internal.FlowSource;
 import app.flow.internal.RetryContinuation;
 import flowinternal.CheckedCollector;
 import holders.ChannelHolder;
-import intrinsics.CoroutineIntrinsics;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -59,7 +59,7 @@ public final class ScopeOwner {
                         EmptyCoroutineContext.INSTANCE, count, new ChannelProducer(send, null)));
                 frame.labelBits = 1;
                 Object result = FlowOps.collectSnapshot(frame.bufferChannel.channel, (FlowCollector) collector, true, frame);
-                if (result == CoroutineIntrinsics.getCOROUTINE_SUSPENDED()) return result;
+                if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) return result;
                 return Unit.INSTANCE;
             }
             case 1:
@@ -82,7 +82,7 @@ public final class ScopeOwner {
         } else {
             frame = new RetryContinuation(this, continuation);
         }
-        Object suspended = CoroutineIntrinsics.getCOROUTINE_SUSPENDED();
+        Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
         switch (frame.labelBits) {
             case 0:
                 ResultKt.throwOnFailure(frame.resultValue);

@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 import app.flow.internal.FlowCollector;
 import app.flow.internal.SerializedContinuation;
-import intrinsics.CoroutineIntrinsics;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -27,7 +27,7 @@ public final class SerialDispatcher {
         } else {
             frame = new SerializedContinuation(this, continuation);
         }
-        Object suspended = CoroutineIntrinsics.getCOROUTINE_SUSPENDED();
+        Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
         switch (frame.labelBits) {
             case 0:
                 ResultKt.throwOnFailure(frame.resultValue);

@@ -1,7 +1,7 @@
 package app.datastore;
 
-import coroutines.SuspendLambda;
-import intrinsics.CoroutineIntrinsics;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function2;
 /**
  * Suspend predicate that is true unless the state is a FailedState. It never suspends.
  */
-public final class ActiveCheck extends SuspendLambda implements Function2 {
+public final class ActiveCheck extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object state;
 
     @Override
@@ -27,7 +27,7 @@ public final class ActiveCheck extends SuspendLambda implements Function2 {
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineIntrinsics.getCOROUTINE_SUSPENDED();
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
         // A failed resume result is rethrown here.
         kotlin.ResultKt.throwOnFailure(result);
         StoreState state = (StoreState) this.state;

@@ -8,9 +8,9 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import coroutines.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import files.FileTasks;
-import intrinsics.CoroutineIntrinsics;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -62,9 +62,9 @@ public final class ActiveStore implements Releasable {
             frame = (ProcessContinuation) continuation;
             frame.label -= Integer.MIN_VALUE;
         } else {
-            frame = new ProcessContinuation(this, (BaseContinuation) continuation);
+            frame = new ProcessContinuation(this, (ContinuationImpl) continuation);
         }
-        Object suspended = CoroutineIntrinsics.getCOROUTINE_SUSPENDED();
+        Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
         Object result = frame.result;
         try {
             switch (frame.label) {
@@ -100,9 +100,9 @@ public final class ActiveStore implements Releasable {
             frame = (WriteContinuation) continuation;
             frame.label -= Integer.MIN_VALUE;
         } else {
-            frame = new WriteContinuation(this, (BaseContinuation) continuation);
+            frame = new WriteContinuation(this, (ContinuationImpl) continuation);
         }
-        Object suspended = CoroutineIntrinsics.getCOROUTINE_SUSPENDED();
+        Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
         Object result = frame.result;
         switch (frame.label) {
             case 0: {

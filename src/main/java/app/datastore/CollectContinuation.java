@@ -1,12 +1,12 @@
 package app.datastore;
 
-import coroutines.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.coroutines.Continuation;
 
 /**
  * Holds the frame of CollectorWrapper.emit across suspension.
  */
-public final class CollectContinuation extends BaseContinuation {
+public final class CollectContinuation extends ContinuationImpl {
     public final CollectorWrapper wrapper;
     public Object result;
     public int label;

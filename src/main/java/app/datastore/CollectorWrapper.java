@@ -1,7 +1,7 @@
 package app.datastore;
 
 import app.flow.internal.FlowCollector;
-import intrinsics.CoroutineIntrinsics;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -29,7 +29,7 @@ public final class CollectorWrapper implements FlowCollector {
         } else {
             frame = new CollectContinuation(this, continuation);
         }
-        Object suspended = CoroutineIntrinsics.getCOROUTINE_SUSPENDED();
+        Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
         switch (frame.label) {
             case 0:
                 ResultKt.throwOnFailure(frame.result);

@@ -1,7 +1,7 @@
 package app.datastore;
 
 import app.flow.internal.FlowSource;
-import coroutines.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 /**

@@ -1,18 +1,18 @@
 package app.datastore;
 
-import coroutines.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlinx.coroutines.sync.Mutex;
 
 /**
  * Holds the frame of DataStoreImpl.awaitState across suspension.
  */
-public final class DataStoreContinuation extends BaseContinuation {
+public final class DataStoreContinuation extends ContinuationImpl {
     public final DataStoreImpl store;
     public Object result;
     public Mutex cached;
     public int label;
 
-    public DataStoreContinuation(DataStoreImpl store, BaseContinuation completion) {
+    public DataStoreContinuation(DataStoreImpl store, ContinuationImpl completion) {
         super(completion);
         this.store = store;
     }

@@ -4,9 +4,9 @@ import java.io.IOException;
 import java.util.concurrent.CancellationException;
 
 import app.flow.internal.FlowSource;
-import coroutines.BaseContinuation;
-import coroutines.SuspendLambda;
-import intrinsics.CoroutineIntrinsics;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.ResultKt;
@@ -62,9 +62,9 @@ public final class DataStoreImpl implements DataProducer {
             frame = (DataStoreContinuation) continuation;
             frame.label -= Integer.MIN_VALUE;
         } else {
-            frame = new DataStoreContinuation(store, (BaseContinuation) continuation);
+            frame = new DataStoreContinuation(store, (ContinuationImpl) continuation);
         }
-        Object suspended = CoroutineIntrinsics.getCOROUTINE_SUSPENDED();
+        Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
         Object result = frame.result;
         switch (frame.label) {
             case 0: {
@@ -127,9 +127,9 @@ public final class DataStoreImpl implements DataProducer {
             frame = (UpdateContinuation) continuation;
             frame.label -= Integer.MIN_VALUE;
         } else {
-            frame = new UpdateContinuation(this, (BaseContinuation) continuation);
+            frame = new UpdateContinuation(this, (ContinuationImpl) continuation);
         }
-        Object suspended = CoroutineIntrinsics.getCOROUTINE_SUSPENDED();
+        Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
         Object result = frame.result;
         Mutex lock = (Mutex) writeLock.getValue();
         switch (frame.label) {

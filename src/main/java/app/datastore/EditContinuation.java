@@ -1,13 +1,13 @@
 package app.datastore;
 
-import coroutines.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import runtime.ValueHolder;
 
 /**
  * Holds the frame of EditScope.edit across suspension. Its fields keep the locals that must
  * survive each suspension.
  */
-public final class EditContinuation extends BaseContinuation {
+public final class EditContinuation extends ContinuationImpl {
 
     public final EditScope outer;
     public Object mutation;
@@ -18,7 +18,7 @@ public final class EditContinuation extends BaseContinuation {
     public int label;
     public Object result;
 
-    public EditContinuation(EditScope outer, BaseContinuation completion) {
+    public EditContinuation(EditScope outer, ContinuationImpl completion) {
         super(completion);
         this.outer = outer;
     }

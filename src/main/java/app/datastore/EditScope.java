@@ -2,9 +2,9 @@ package app.datastore;
 
 import java.util.Objects;
 
-import coroutines.BaseContinuation;
-import coroutines.SuspendLambda;
-import intrinsics.CoroutineIntrinsics;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -15,7 +15,7 @@ import kotlin.jvm.functions.Function2;
  * value to transform and writes the result when it differs. Returns the value the store holds
  * afterwards.
  */
-public final class EditScope extends SuspendLambda implements Function2 {
+public final class EditScope extends SuspendLambda implements Function2<Object, Object, Object> {
     public final DataStoreImpl store;
     public final Function2 transform;
     private int label;
@@ -57,9 +57,9 @@ public final class EditScope extends SuspendLambda implements Function2 {
             frame = (EditContinuation) continuation;
             frame.label -= Integer.MIN_VALUE;
         } else {
-            frame = new EditContinuation(this, (BaseContinuation) continuation);
+            frame = new EditContinuation(this, (ContinuationImpl) continuation);
         }
-        Object suspended = CoroutineIntrinsics.getCOROUTINE_SUSPENDED();
+        Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
         Object result = frame.result;
         switch (frame.label) {
             case 0:

@@ -2,14 +2,14 @@ package app.datastore;
 
 import java.io.File;
 
-import coroutines.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import files.FileTasks;
 import kotlin.coroutines.Continuation;
 
 /**
  * Holds the frame of FileTasks.process across suspension.
  */
-public final class FileContinuation extends BaseContinuation {
+public final class FileContinuation extends ContinuationImpl {
     public File file;
     public Object result;
     public int label;

@@ -3,14 +3,14 @@ package app.datastore;
 import java.io.Serializable;
 import java.util.Iterator;
 
-import coroutines.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.coroutines.Continuation;
 import tasks.IterationTask;
 
 /**
  * Holds the frame of IterationTask.iterate across suspension. iterator and source keep its locals.
  */
-public final class IteratorContinuation extends BaseContinuation {
+public final class IteratorContinuation extends ContinuationImpl {
     public Iterator iterator;
     public Serializable source;
     public Object result;

@@ -1,18 +1,18 @@
 package app.datastore;
 
-import coroutines.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds the frame of ActiveStore.process across suspension.
  */
-public final class ProcessContinuation extends BaseContinuation {
+public final class ProcessContinuation extends ContinuationImpl {
     public final ActiveStore store;
     public ClosableFile file;
     public Object result;
     public boolean done;
     public int label;
 
-    public ProcessContinuation(ActiveStore store, BaseContinuation completion) {
+    public ProcessContinuation(ActiveStore store, ContinuationImpl completion) {
         super(completion);
         this.store = store;
     }

@@ -1,17 +1,17 @@
 package app.datastore;
 
 import channels.MultiChannel;
-import coroutines.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds the frame of MultiChannel.read across suspension.
  */
-public final class ReadContinuation extends BaseContinuation {
+public final class ReadContinuation extends ContinuationImpl {
     public final MultiChannel outer;
     public Object result;
     public int label;
 
-    public ReadContinuation(MultiChannel outer, BaseContinuation completion) {
+    public ReadContinuation(MultiChannel outer, ContinuationImpl completion) {
         super(completion);
         this.outer = outer;
     }

@@ -1,19 +1,19 @@
 package app.datastore;
 
 import channels.MultiChannel;
-import coroutines.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlinx.coroutines.sync.Mutex;
 
 /**
  * Holds the frame of MultiChannel.readNext across suspension. cached keeps the mutex.
  */
-public final class SecondaryContinuation extends BaseContinuation {
+public final class SecondaryContinuation extends ContinuationImpl {
     public final MultiChannel outer;
     public Object result;
     public Mutex cached;
     public int label;
 
-    public SecondaryContinuation(MultiChannel outer, BaseContinuation completion) {
+    public SecondaryContinuation(MultiChannel outer, ContinuationImpl completion) {
         super(completion);
         this.outer = outer;
     }

@@ -1,7 +1,7 @@
 package app.datastore;
 
 import kotlin.coroutines.CoroutineContext;
-import coroutines.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import jobs.CompletableResult;
 

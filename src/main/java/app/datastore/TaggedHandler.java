@@ -15,7 +15,7 @@ import callbacks.ResultCallback;
 import calls.CallFeature;
 import calls.RemoteCall;
 import channels.MultiChannel;
-import coroutines.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import dispatch.Dispatcher;
 import dart.EngineMessenger;
 import errors.Errors;
@@ -26,7 +26,7 @@ import flow.StateFlow;
 import flowsupport.Symbols;
 import kotlin.jvm.functions.Function2;
 import handlers.CallHandler;
-import intrinsics.CoroutineIntrinsics;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import keyboard.KeyboardCallHandler;
 import localization.Localization;
 import maps.MapController;
@@ -171,7 +171,7 @@ public final class TaggedHandler implements ResultCallback, LocationListener, Da
         Object result = (Object) ((FlowSource) this.delegate).collect(new CollectorWrapper(collector, 1), continuation);
         // The suspended marker has to be passed through. Otherwise the caller would treat the
         // collect as finished.
-        if (result == CoroutineIntrinsics.getCOROUTINE_SUSPENDED()) return result;
+        if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) return result;
         return Unit.INSTANCE;
     }
 

@@ -1,12 +1,12 @@
 package app.datastore;
 
-import coroutines.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import runtime.ObjectHolder;
 
 /**
  * Holds the frame of DataStoreImpl.update across suspension.
  */
-public final class UpdateContinuation extends BaseContinuation {
+public final class UpdateContinuation extends ContinuationImpl {
     public final DataStoreImpl store;
     public ObjectHolder mutex;
     public Object result;
@@ -20,7 +20,7 @@ public final class UpdateContinuation extends BaseContinuation {
         return this.store.update(null, false, this);
     }
 
-    public UpdateContinuation(DataStoreImpl store, BaseContinuation completion) {
+    public UpdateContinuation(DataStoreImpl store, ContinuationImpl completion) {
         super(completion);
         this.store = store;
     }

@@ -1,11 +1,11 @@
 package app.datastore;
 
-import coroutines.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds the frame of ActiveStore.write across suspension. value and state keep its locals.
  */
-public final class WriteContinuation extends BaseContinuation {
+public final class WriteContinuation extends ContinuationImpl {
     public final ActiveStore store;
     public FileStore file;
     public Object result;
@@ -13,7 +13,7 @@ public final class WriteContinuation extends BaseContinuation {
     public Object state;
     public int label;
 
-    public WriteContinuation(ActiveStore store, BaseContinuation completion) {
+    public WriteContinuation(ActiveStore store, ContinuationImpl completion) {
         super(completion);
         this.store = store;
     }

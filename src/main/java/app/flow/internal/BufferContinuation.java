@@ -2,14 +2,14 @@ package app.flow.internal;
 
 import kotlin.coroutines.Continuation;
 
-import coroutines.ContinuationBase;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import holders.ChannelHolder;
 import scopes.ScopeOwner;
 
 /**
  * Frame for ScopeOwner.run while buffering; bufferChannel keeps the channel across suspensions.
  */
-public final class BufferContinuation extends ContinuationBase {
+public final class BufferContinuation extends ContinuationImpl {
 
     public final ScopeOwner bufferOwner;
     public Object resultValue;

@@ -1,20 +1,20 @@
 package app.flow.internal;
 
 import channels.FlowState;
-import coroutines.ContinuationBase;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Suspended-call frame for ChannelProducer.produce; channelState and resultValue carry its state
  * across suspensions.
  */
-public final class ChannelContinuation extends ContinuationBase {
+public final class ChannelContinuation extends ContinuationImpl {
 
     public final ChannelProducer producer;
     public FlowState channelState;
     public Object resultValue;
     public int labelBits;
 
-    public ChannelContinuation(ChannelProducer channelProducer, ContinuationBase continuation) {
+    public ChannelContinuation(ChannelProducer channelProducer, ContinuationImpl continuation) {
         super(continuation);
         this.producer = channelProducer;
     }

@@ -1,9 +1,9 @@
 package app.flow.internal;
 
 import channels.FlowState;
-import coroutines.ContinuationBase;
-import coroutines.SuspendLambda;
-import intrinsics.CoroutineIntrinsics;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -14,7 +14,7 @@ import kotlinx.coroutines.channels.ProducerScope;
  * The body of a producer coroutine (kotlinx's produce runs it as its block): block sends the
  * flow's values into the producer's channel, which produce closes once block returns.
  */
-public final class ChannelProducer extends SuspendLambda implements Function2 {
+public final class ChannelProducer extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function2 block;
     private Object scope;
     private int label;
@@ -58,9 +58,9 @@ public final class ChannelProducer extends SuspendLambda implements Function2 {
             frame = (ChannelContinuation) continuation;
             frame.labelBits -= Integer.MIN_VALUE;
         } else {
-            frame = new ChannelContinuation(this, (ContinuationBase) continuation);
+            frame = new ChannelContinuation(this, (ContinuationImpl) continuation);
         }
-        Object suspended = CoroutineIntrinsics.getCOROUTINE_SUSPENDED();
+        Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
         switch (frame.labelBits) {
             case 0:
                 ResultKt.throwOnFailure(frame.resultValue);

@@ -7,7 +7,7 @@ import consumers.ConsumerAction;
 import app.datastore.DataStoreImpl;
 import app.datastore.FailedState;
 import flowinternal.SuspendSignal;
-import intrinsics.CoroutineIntrinsics;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import jvm.ResponseHolder;
 
 /**
@@ -40,7 +40,7 @@ public final class CollectorAdapter implements FlowCollector {
                     Object flushState = DataStoreImpl.flushState(common, true, continuation);
                     // The suspended marker is passed through so the caller suspends. Any other
                     // flush result becomes Unit.
-                    return flushState == CoroutineIntrinsics.getCOROUTINE_SUSPENDED() ? flushState : Unit.INSTANCE;
+                    return flushState == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? flushState : Unit.INSTANCE;
                 }
                 return Unit.INSTANCE;
 

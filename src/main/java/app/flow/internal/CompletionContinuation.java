@@ -2,12 +2,12 @@ package app.flow.internal;
 
 import kotlin.coroutines.Continuation;
 
-import coroutines.ContinuationBase;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Frame for CompletionSource.emit; pendingValue keeps the value being emitted across a suspension.
  */
-public final class CompletionContinuation extends ContinuationBase {
+public final class CompletionContinuation extends ContinuationImpl {
 
     public final CompletionSource completionSource;
     public Object pendingValue;

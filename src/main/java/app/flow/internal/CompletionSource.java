@@ -1,6 +1,6 @@
 package app.flow.internal;
 
-import intrinsics.CoroutineIntrinsics;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -34,7 +34,7 @@ public final class CompletionSource implements FlowCollector {
                 frame.pendingValue = value;
                 frame.labelBits = 1;
                 result = requests.receive(frame);
-                if (result == CoroutineIntrinsics.getCOROUTINE_SUSPENDED()) return result;
+                if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) return result;
                 break;
             case 1:
                 ResultKt.throwOnFailure(result);

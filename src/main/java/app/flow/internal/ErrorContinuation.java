@@ -2,12 +2,12 @@ package app.flow.internal;
 
 import kotlin.coroutines.Continuation;
 
-import coroutines.ContinuationBase;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Frame for FlowOps.handleErrors; failure keeps the caught throwable across a suspension.
  */
-public final class ErrorContinuation extends ContinuationBase {
+public final class ErrorContinuation extends ContinuationImpl {
 
     public Throwable failure;
     public Object resultValue;

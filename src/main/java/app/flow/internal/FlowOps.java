@@ -5,7 +5,7 @@ import java.util.NoSuchElementException;
 import channels.FlowBarrier;
 import channels.FlowGate;
 import flowinternal.SuspendSignal;
-import intrinsics.CoroutineIntrinsics;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import jvm.ResponseHolder;
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -41,7 +41,7 @@ public final class FlowOps {
         } else {
             frame = new ReceiveContinuation(continuation);
         }
-        Object suspended = CoroutineIntrinsics.getCOROUTINE_SUSPENDED();
+        Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
         try {
             switch (frame.labelBits) {
                 case 0:
@@ -85,7 +85,7 @@ public final class FlowOps {
                     frame.failure = failure;
                     frame.labelBits = 1;
                     Object result = ((Function3) handler).invoke(collector, failure, frame);
-                    if (result == CoroutineIntrinsics.getCOROUTINE_SUSPENDED()) return result;
+                    if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) return result;
                     return Unit.INSTANCE;
                 case 1:
                     ResultKt.throwOnFailure(frame.resultValue);
@@ -111,7 +111,7 @@ public final class FlowOps {
         } else {
             frame = new StateSnapshotContinuation(continuation);
         }
-        Object suspended = CoroutineIntrinsics.getCOROUTINE_SUSPENDED();
+        Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
         Object result = frame.resultValue;
         try {
             switch (frame.labelBits) {

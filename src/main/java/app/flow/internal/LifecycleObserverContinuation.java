@@ -4,14 +4,14 @@ import androidx.lifecycle.d0_2;
 
 import kotlin.coroutines.Continuation;
 
-import coroutines.ContinuationBase;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import flowinternal.FlowBuffer;
 
 /**
  * Suspended-call frame whose resume re-enters owner.k; the fields hold the locals that call keeps
  * across suspensions.
  */
-public final class LifecycleObserverContinuation extends ContinuationBase {
+public final class LifecycleObserverContinuation extends ContinuationImpl {
 
     public FlowBuffer pendingChannel;
     public Object resultValue;

@@ -2,14 +2,14 @@ package app.flow.internal;
 
 import kotlin.coroutines.Continuation;
 
-import coroutines.ContinuationBase;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import jvm.ResponseHolder;
 
 /**
  * Frame for FlowOps.receive; receiver holds the captured value and adapter is the kind-0
  * collector.
  */
-public final class ReceiveContinuation extends ContinuationBase {
+public final class ReceiveContinuation extends ContinuationImpl {
 
     public ResponseHolder receiver;
     public CollectorAdapter adapter;

@@ -2,14 +2,14 @@ package app.flow.internal;
 
 import kotlin.coroutines.Continuation;
 
-import coroutines.ContinuationBase;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import flowinternal.FlowBuffer;
 import scopes.ScopeOwner;
 
 /**
  * Frame for ScopeOwner.run during retries; attempts and retryState survive each suspension.
  */
-public final class RetryContinuation extends ContinuationBase {
+public final class RetryContinuation extends ContinuationImpl {
 
     public final ScopeOwner retryPolicy;
     public Object resultValue;

@@ -4,14 +4,14 @@ import java.io.Serializable;
 
 import kotlin.coroutines.Continuation;
 
-import coroutines.ContinuationBase;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import serial.SerialDispatcher;
 
 /**
  * Frame for SerialDispatcher.collect; it has two label fields, and only labelBits is flagged on
  * resume.
  */
-public final class SerializedContinuation extends ContinuationBase {
+public final class SerializedContinuation extends ContinuationImpl {
 
     public Object resultValue;
     public int labelBits;

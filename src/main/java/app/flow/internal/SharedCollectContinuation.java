@@ -2,14 +2,14 @@ package app.flow.internal;
 
 import kotlin.coroutines.Continuation;
 
-import coroutines.ContinuationBase;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import jobs.JobHandle;
 
 /**
  * Frame for SharedFlowOwner.collect; the lock, collector, current and previous values and job
  * survive each suspension.
  */
-public final class SharedCollectContinuation extends ContinuationBase {
+public final class SharedCollectContinuation extends ContinuationImpl {
 
     public final SharedFlowOwner owner;
     public SingleWaiterLock lock;

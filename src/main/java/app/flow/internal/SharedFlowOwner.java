@@ -3,7 +3,7 @@ package app.flow.internal;
 import java.util.ArrayList;
 
 import flowsupport.Symbols;
-import intrinsics.CoroutineIntrinsics;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import jobs.JobHandle;
 import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
@@ -53,7 +53,7 @@ public class SharedFlowOwner implements FlowSource {
         } else {
             frame = new SharedCollectContinuation(this, continuation);
         }
-        Object suspended = CoroutineIntrinsics.getCOROUTINE_SUSPENDED();
+        Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
         try {
             switch (frame.labelBits) {
                 case 0:

@@ -5,8 +5,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import result.Result;
 import kotlin.Unit;
 
-import intrinsics.CoroutineIntercepts;
-import intrinsics.CoroutineIntrinsics;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import jobs.CancellableContinuation;
 
 /**
@@ -22,7 +21,7 @@ public final class SingleWaiterLock {
 
     public final Object acquire(SharedCollectContinuation sharedCollectContinuation) {
         CancellableContinuation cancellableContinuation =
-                new CancellableContinuation(1, CoroutineIntercepts.intercepted(sharedCollectContinuation));
+                new CancellableContinuation(1, IntrinsicsKt.intercepted(sharedCollectContinuation));
         cancellableContinuation.initCancellability();
         // A failed swap followed by a read of NO_WAITER means the slot was freed in between, so
         // the loop tries again.
@@ -34,7 +33,7 @@ public final class SingleWaiterLock {
             }
         }
         Object result = cancellableContinuation.getResult();
-        Object suspended = CoroutineIntrinsics.getCOROUTINE_SUSPENDED();
+        Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
         // Gives back the suspended marker while parked, otherwise Unit.
         return result == suspended ? result : Unit.INSTANCE;
     }

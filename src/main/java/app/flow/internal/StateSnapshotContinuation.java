@@ -4,13 +4,13 @@ import kotlin.coroutines.Continuation;
 
 import channels.FlowBarrier;
 import channels.FlowGate;
-import coroutines.ContinuationBase;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Suspended-call frame for FlowOps.collectSnapshot; the gate, collector, barrier and closed flag
  * survive each suspension here.
  */
-public final class StateSnapshotContinuation extends ContinuationBase {
+public final class StateSnapshotContinuation extends ContinuationImpl {
 
     public FlowGate stateHolder;
     public FlowCollector collector;

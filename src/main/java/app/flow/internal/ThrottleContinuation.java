@@ -2,13 +2,13 @@ package app.flow.internal;
 
 import kotlin.coroutines.Continuation;
 
-import coroutines.ContinuationBase;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import holders.ChannelHolder;
 
 /**
  * Frame for ChannelHolder.receive; lastValue and count survive each suspension.
  */
-public final class ThrottleContinuation extends ContinuationBase {
+public final class ThrottleContinuation extends ContinuationImpl {
 
     public final ChannelHolder throttler;
     public Object resultValue;
