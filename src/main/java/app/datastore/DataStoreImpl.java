@@ -16,7 +16,7 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.sync.Mutex;
 import kotlinx.coroutines.sync.MutexKt;
-import runtime.ObjectHolder;
+import kotlin.jvm.internal.Ref;
 
 /**
  * A store of one value kept in one file. Once read, the value lives in stateHolder: data flows
@@ -139,7 +139,7 @@ public final class DataStoreImpl implements DataProducer {
                 if (scope != null) scope.updateNested(this);
                 if (flushFirst) flushState(this, true, frame);
                 // The holder keeps the transform while this update waits for the lock, then the lock.
-                frame.mutex = new ObjectHolder();
+                frame.mutex = new Ref.ObjectRef();
                 frame.mutex.element = transform;
                 frame.label = 1;
                 if (lock.lock(null, frame) == suspended) return suspended;

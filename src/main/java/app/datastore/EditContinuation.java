@@ -1,7 +1,7 @@
 package app.datastore;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
-import runtime.ValueHolder;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Holds the frame of EditScope.edit across suspension. Its fields keep the locals that must
@@ -13,7 +13,7 @@ public final class EditContinuation extends ContinuationImpl {
     public Object mutation;
     public Object snapshot;
     public DataStoreImpl store;
-    public ValueHolder response;
+    public Ref.ObjectRef response;
     public Object holder;
     public int label;
     public Object result;

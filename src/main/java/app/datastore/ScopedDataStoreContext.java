@@ -1,7 +1,5 @@
 package app.datastore;
 
-import com.google.crypto.tink.shaded.protobuf.n1_2;
-
 import kotlin.coroutines.CoroutineContext;
 import context.CoroutineElement;
 import context.CoroutineKey;
@@ -35,7 +33,7 @@ public final class ScopedDataStoreContext implements CoroutineElement {
 
     @Override
     public final CoroutineContext minusKey(CoroutineKey key) {
-        return n1_2.z(this, key);
+        return CoroutineContext.Element.DefaultImpls.minusKey(this, key);
     }
 
     @Override
@@ -51,11 +49,11 @@ public final class ScopedDataStoreContext implements CoroutineElement {
 
     @Override
     public final CoroutineContext plus(CoroutineContext context) {
-        return n1_2.D(this, context);
+        return CoroutineContext.Element.DefaultImpls.plus(this, context);
     }
 
     @Override
     public final CoroutineElement get(CoroutineKey key) {
-        return n1_2.t(this, key);
+        return CoroutineContext.Element.DefaultImpls.get(this, key);
     }
 }

@@ -19,18 +19,17 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import dispatch.Dispatcher;
 import dart.EngineMessenger;
 import errors.Errors;
-import exceptions.UnmatchedBranchException;
 import app.flow.internal.FlowCollector;
 import app.flow.internal.FlowSource;
 import flow.StateFlow;
-import flowsupport.Symbols;
+import kotlinx.coroutines.flow.internal.NullSurrogateKt;
 import kotlin.jvm.functions.Function2;
 import handlers.CallHandler;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import keyboard.KeyboardCallHandler;
 import localization.Localization;
 import maps.MapController;
-import markers.NoOpMarker;
+import kotlinx.coroutines.internal.Symbol;
 import messaging.JsonCodec;
 import messaging.MessageSource;
 import messaging.StandardCodec;
@@ -49,6 +48,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import kotlin.NoWhenBranchMatchedException;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
@@ -292,17 +292,17 @@ public final class TaggedHandler implements ResultCallback, LocationListener, Da
                 // a failed state is kept as it is
             } else {
                 // Reaching an unset state fails outright. Any other unknown subtype throws
-                // UnmatchedBranchException.
+                // NoWhenBranchMatchedException.
                 if (!(state instanceof UnsetState)) {
-                    throw new UnmatchedBranchException(0);
+                    throw new NoWhenBranchMatchedException();
                 }
                 Errors.fail("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542");
                 return;
             }
 
-            next = (Object) state;
+            next = state;
             // Nulls are swapped for the shared marker before compareAndSet.
-            NoOpMarker marker = Symbols.NULL;
+            Symbol marker = NullSurrogateKt.NULL;
             if (prev == null) prev = marker;
             if (next == null) next = marker;
         } while (!flow.compareAndSet(prev, next));

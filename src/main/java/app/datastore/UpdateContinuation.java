@@ -1,14 +1,14 @@
 package app.datastore;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
-import runtime.ObjectHolder;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Holds the frame of DataStoreImpl.update across suspension.
  */
 public final class UpdateContinuation extends ContinuationImpl {
     public final DataStoreImpl store;
-    public ObjectHolder mutex;
+    public Ref.ObjectRef mutex;
     public Object result;
     public int label;
 

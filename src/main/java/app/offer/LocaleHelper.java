@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 
-import com.google.crypto.tink.shaded.protobuf.n1_2;
+import kotlin.collections.SetsKt;
 
 import java.util.Locale;
 import java.util.Set;
@@ -16,7 +16,7 @@ import java.util.Set;
  * or none at all, falls back to Arabic.
  */
 public abstract class LocaleHelper {
-    public static final Set<String> SUPPORTED_LOCALES = n1_2.M(new String[]{"ar", "en"});
+    public static final Set<String> SUPPORTED_LOCALES = SetsKt.setOf(new String[]{"ar", "en"});
     private static final String DEFAULT_LOCALE = "ar";
 
     /**

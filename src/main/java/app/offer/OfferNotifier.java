@@ -21,8 +21,8 @@ import com.garrinor.captain.MainActivity;
 import com.garrinor.captain.OfferAlertReceiver;
 import com.garrinor.captain.R;
 
-import collections.EmptyCollections;
-import collections.ListMembership;
+import kotlin.collections.SetsKt;
+import kotlin.collections.CollectionsKt;
 import platform.NotificationChannelApi;
 
 import kotlin.collections.ArraysKt;
@@ -177,10 +177,10 @@ public final class OfferNotifier {
     /** Registers a ring holder and raises the alarm while any holder remains. */
     public synchronized void addRingHolder(Context context, String holder) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        Set<String> stored = prefs.getStringSet("ring_holders", EmptyCollections.EMPTY_SET);
+        Set<String> stored = prefs.getStringSet("ring_holders", SetsKt.<String>emptySet());
         // The set returned by getStringSet must not be modified, so it is copied. A null result is
         // treated as empty.
-        Set<String> holders = new LinkedHashSet<>(stored != null ? stored : EmptyCollections.EMPTY_SET);
+        Set<String> holders = new LinkedHashSet<>(stored != null ? stored : SetsKt.<String>emptySet());
         // This is a set, so adding the same holder twice counts once and one removal releases it.
         holders.add(holder);
         prefs.edit().putStringSet("ring_holders", holders).apply();
@@ -288,8 +288,8 @@ public final class OfferNotifier {
     /** Unregisters a ring holder and restores the volume and filter once no holder remains. */
     public synchronized void removeRingHolder(Context context, String holder) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        Set<String> stored = prefs.getStringSet("ring_holders", EmptyCollections.EMPTY_SET);
-        Set<String> holders = new LinkedHashSet<>(stored != null ? stored : EmptyCollections.EMPTY_SET);
+        Set<String> stored = prefs.getStringSet("ring_holders", SetsKt.<String>emptySet());
+        Set<String> holders = new LinkedHashSet<>(stored != null ? stored : SetsKt.<String>emptySet());
         // Removing an unknown holder is harmless and still rewrites the set.
         holders.remove(holder);
         prefs.edit().putStringSet("ring_holders", holders).apply();
@@ -349,8 +349,8 @@ public final class OfferNotifier {
 
         OfferTextFormatter text = new OfferTextFormatter(app);
         long now = System.currentTimeMillis();
-        String bigText = ListMembership.joinToString(ArraysKt.filterNotNull(new String[]{
-                text.bodyText(active), text.priceText(active), text.kmSubtitle(active)}), "\n", null, null, null, 62);
+        String bigText = CollectionsKt.joinToString(ArraysKt.filterNotNull(new String[]{
+                text.bodyText(active), text.priceText(active), text.kmSubtitle(active)}), "\n", "", "", -1, "...", null);
         // When every part is null, the offer's fallbackBody is used, or an empty string when that
         // is null too.
         if (bigText.length() == 0) bigText = active.fallbackBody != null ? active.fallbackBody : "";

@@ -10,7 +10,7 @@ import input.KeyEventReceiver;
 import kotlin.Pair;
 import kotlin.collections.ArraysKt;
 
-import collections.ListMembership;
+import kotlin.collections.CollectionsKt;
 
 import keyevent.KeyEventCallbackState;
 
@@ -78,7 +78,7 @@ public final class OfferTextFormatter {
 
     public String kmSubtitle(ActiveOffer offer) {
         Context context = (Context) this.context;
-        String kmSubtitle = ListMembership.joinToString(
+        String kmSubtitle = CollectionsKt.joinToString(
                 ArraysKt.filterNotNull(
                         new String[]{offer.kmToStore != null ?
                                 context.getString(R.string.offer_km_store, offer.kmToStore) : null,
@@ -86,8 +86,7 @@ public final class OfferTextFormatter {
                                         context.getString(R.string.offer_km_customer, offer.kmToCustomer) : null}
                 ),
                 " \u00b7 ",
-                null, null, null,
-                62
+                "", "", -1, "...", null
         );
         // When neither distance is set the joined text is empty, and null is returned instead of
         // "".

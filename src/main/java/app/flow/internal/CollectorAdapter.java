@@ -8,7 +8,7 @@ import app.datastore.DataStoreImpl;
 import app.datastore.FailedState;
 import flowinternal.SuspendSignal;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
-import jvm.ResponseHolder;
+import kotlin.jvm.internal.Ref;
 
 /**
  * One collector class for three behaviours picked by kind. The type of target must match the kind.
@@ -29,8 +29,8 @@ public final class CollectorAdapter implements FlowCollector {
             case 0:
                 // Kind 0 keeps the value and then throws, so collection always ends after the
                 // first emission.
-                ResponseHolder holder = (ResponseHolder) this.target;
-                holder.value = obj;
+                Ref.ObjectRef holder = (Ref.ObjectRef) this.target;
+                holder.element = obj;
                 throw new SuspendSignal(this);
 
             case 1:

@@ -6,24 +6,24 @@ import channels.FlowBarrier;
 import channels.FlowGate;
 import flowinternal.SuspendSignal;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
-import jvm.ResponseHolder;
+import kotlin.jvm.internal.Ref;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function3;
 import kotlinx.coroutines.ExceptionsKt;
 import kotlinx.coroutines.channels.ReceiveChannel;
-import markers.NoOpMarker;
+import kotlinx.coroutines.internal.Symbol;
 
 /**
  * Flow operations the bundled code calls, and the markers of a SingleWaiterLock's slot.
  */
 public final class FlowOps {
     /** The slot is in use and nobody waits in it. */
-    public static final NoOpMarker NO_WAITER = new NoOpMarker("NONE");
+    public static final Symbol NO_WAITER = new Symbol("NONE");
     /** The value changed since the slot's collector last looked. */
-    public static final NoOpMarker PENDING = new NoOpMarker("PENDING");
-    private static final NoOpMarker NO_VALUE = new NoOpMarker("NO_VALUE");
+    public static final Symbol PENDING = new Symbol("PENDING");
+    private static final Symbol NO_VALUE = new Symbol("NO_VALUE");
 
     private FlowOps() {
     }
@@ -46,8 +46,8 @@ public final class FlowOps {
             switch (frame.labelBits) {
                 case 0:
                     ResultKt.throwOnFailure(frame.resultValue);
-                    frame.receiver = new ResponseHolder();
-                    frame.receiver.value = NO_VALUE;
+                    frame.receiver = new Ref.ObjectRef();
+                    frame.receiver.element = NO_VALUE;
                     frame.adapter = new CollectorAdapter(0, frame.receiver);
                     frame.labelBits = 1;
                     if (source.collect(frame.adapter, frame) == suspended) return suspended;
@@ -62,8 +62,8 @@ public final class FlowOps {
             // Another collector's signal is not ours to catch.
             if (signal.owner != frame.adapter) throw signal;
         }
-        if (frame.receiver.value == NO_VALUE) throw new NoSuchElementException("Expected at least one element");
-        return frame.receiver.value;
+        if (frame.receiver.element == NO_VALUE) throw new NoSuchElementException("Expected at least one element");
+        return frame.receiver.element;
     }
 
     /**

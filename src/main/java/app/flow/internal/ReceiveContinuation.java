@@ -3,7 +3,7 @@ package app.flow.internal;
 import kotlin.coroutines.Continuation;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
-import jvm.ResponseHolder;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Frame for FlowOps.receive; receiver holds the captured value and adapter is the kind-0
@@ -11,7 +11,7 @@ import jvm.ResponseHolder;
  */
 public final class ReceiveContinuation extends ContinuationImpl {
 
-    public ResponseHolder receiver;
+    public Ref.ObjectRef receiver;
     public CollectorAdapter adapter;
     public Object resultValue;
     public int labelBits;

@@ -8,10 +8,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.BaseBundle;
 
-import com.google.crypto.tink.shaded.protobuf.n1_2;
+import kotlin.collections.SetsKt;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
-import collections.ListMembership;
+import kotlin.collections.CollectionsKt;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -31,7 +31,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.text.StringsKt;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Sorts incoming pushes by their "type" value: offer alerts, admin broadcasts, or generic captain
@@ -43,7 +43,7 @@ public final class CaptainMessagingService extends FirebaseMessagingService {
      * Types that get a generic notification. These are shown only while MainActivity is not
      * resumed.
      */
-    public static final Set captainMessageTypes = n1_2.M(new String[]{
+    public static final Set captainMessageTypes = SetsKt.setOf(new String[]{
             "captain_message",
             "store_captain_message",
             "captain_auto_offline",
@@ -90,11 +90,11 @@ public final class CaptainMessagingService extends FirebaseMessagingService {
             String broadcastIdValue = (String) pairs.get("broadcast_id");
             if (broadcastIdValue != null) {
                 // A missing or blank broadcast_id or title means no notification at all.
-                String broadcastId = StringUtils.isBlank(broadcastIdValue) ? null : broadcastIdValue;
+                String broadcastId = StringsKt.isBlank(broadcastIdValue) ? null : broadcastIdValue;
                 if (broadcastId != null) {
                     String titleValue = (String) pairs.get("title");
                     if (titleValue != null) {
-                        String title = StringUtils.isBlank(titleValue) ? null : titleValue;
+                        String title = StringsKt.isBlank(titleValue) ? null : titleValue;
                         if (title != null) {
                             Context context = getApplicationContext();
                             // The same broadcast_id always gives the same request code. Different
@@ -203,15 +203,15 @@ public final class CaptainMessagingService extends FirebaseMessagingService {
                 }
             }
         } else {
-            if (ListMembership.contains(CaptainMessagingService.captainMessageTypes, type)
+            if (CollectionsKt.contains(CaptainMessagingService.captainMessageTypes, type)
                     && !MainActivity.resumed) {
                 String messageTitleValue = (String) pairs.get("title");
                 if (messageTitleValue != null) {
-                    String messageTitle = StringUtils.isBlank(messageTitleValue) ? null : messageTitleValue;
+                    String messageTitle = StringsKt.isBlank(messageTitleValue) ? null : messageTitleValue;
                     if (messageTitle != null) {
                         String orderIdValue = (String) pairs.get("order_id");
                         // A blank order_id counts as missing.
-                        String orderId = orderIdValue == null || StringUtils.isBlank(orderIdValue) ? null : orderIdValue;
+                        String orderId = orderIdValue == null || StringsKt.isBlank(orderIdValue) ? null : orderIdValue;
                         // Fall back to the title when the payload has no usable order id.
                         String dedupKey = orderId != null ? orderId : messageTitle;
                         Context context = getApplicationContext();

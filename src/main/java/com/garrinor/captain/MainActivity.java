@@ -29,8 +29,8 @@ import android.util.Log;
 
 import bridge.CallRequest;
 
-import collections.EmptyMapHolder;
-import collections.MapUtils;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -51,8 +51,6 @@ import java.util.Set;
 import result.Result;
 import kotlin.Unit;
 
-import pairs.ValuePair;
-
 import playservices.PlayServicesAvailability;
 
 import push.NotificationChannels;
@@ -67,7 +65,7 @@ import taskutil.TaskFactory;
 import tasks.PendingTask;
 import tasks.TaskSource;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Main activity: answers calls from the UI layer, reports the device setup
@@ -354,7 +352,7 @@ public final class MainActivity extends HostActivity {
                     playServicesResult = unverifiable;
                 }
                 String playServices = (String) playServicesResult;
-                ValuePair playServicesEntry = new ValuePair("play_services", playServices);
+                Pair playServicesEntry = new Pair("play_services", playServices);
 
                 Object notificationsResult;
                 try {
@@ -368,7 +366,7 @@ public final class MainActivity extends HostActivity {
                     notificationsResult = unverifiable;
                 }
                 String notifications = (String) notificationsResult;
-                ValuePair notificationsEntry = new ValuePair("notifications", notifications);
+                Pair notificationsEntry = new Pair("notifications", notifications);
 
                 Object locationResult;
                 try {
@@ -384,7 +382,7 @@ public final class MainActivity extends HostActivity {
                     locationResult = unverifiable;
                 }
                 String location = (String) locationResult;
-                ValuePair locationEntry = new ValuePair("location", location);
+                Pair locationEntry = new Pair("location", location);
 
                 Object locationServiceResult;
                 try {
@@ -411,7 +409,7 @@ public final class MainActivity extends HostActivity {
                     locationServiceResult = unverifiable;
                 }
                 String locationService = (String) locationServiceResult;
-                ValuePair locationServiceEntry = new ValuePair("location_service", locationService);
+                Pair locationServiceEntry = new Pair("location_service", locationService);
 
                 Object offerChannelResult;
                 try {
@@ -425,7 +423,7 @@ public final class MainActivity extends HostActivity {
                     offerChannelResult = unverifiable;
                 }
                 String offerChannel = (String) offerChannelResult;
-                ValuePair offerChannelEntry = new ValuePair("offer_channel", offerChannel);
+                Pair offerChannelEntry = new Pair("offer_channel", offerChannel);
 
                 Object backgroundRestrictionResult;
                 try {
@@ -451,7 +449,7 @@ public final class MainActivity extends HostActivity {
                     backgroundRestrictionResult = unverifiable;
                 }
                 String backgroundRestriction = (String) backgroundRestrictionResult;
-                ValuePair backgroundRestrictionEntry = new ValuePair("background_restriction", backgroundRestriction);
+                Pair backgroundRestrictionEntry = new Pair("background_restriction", backgroundRestriction);
 
                 Object fullScreenResult;
                 try {
@@ -471,7 +469,7 @@ public final class MainActivity extends HostActivity {
                     fullScreenResult = unverifiable;
                 }
                 String fullScreen = (String) fullScreenResult;
-                ValuePair fullScreenEntry = new ValuePair("full_screen", fullScreen);
+                Pair fullScreenEntry = new Pair("full_screen", fullScreen);
 
                 Object overlayResult;
                 try {
@@ -491,7 +489,7 @@ public final class MainActivity extends HostActivity {
                     overlayResult = unverifiable;
                 }
                 String overlay = (String) overlayResult;
-                ValuePair overlayEntry = new ValuePair("overlay", overlay);
+                Pair overlayEntry = new Pair("overlay", overlay);
 
                 Object batteryResult;
                 try {
@@ -508,7 +506,7 @@ public final class MainActivity extends HostActivity {
                     batteryResult = unverifiable;
                 }
                 String battery = (String) batteryResult;
-                ValuePair batteryEntry = new ValuePair("battery", battery);
+                Pair batteryEntry = new Pair("battery", battery);
 
                 Object dataSaverResult;
                 try {
@@ -526,7 +524,7 @@ public final class MainActivity extends HostActivity {
                     dataSaverResult = unverifiable;
                 }
                 String dataSaver = (String) dataSaverResult;
-                ValuePair dataSaverEntry = new ValuePair("data_saver", dataSaver);
+                Pair dataSaverEntry = new Pair("data_saver", dataSaver);
 
                 Object unusedAppResult;
                 try {
@@ -543,7 +541,7 @@ public final class MainActivity extends HostActivity {
                     unusedAppResult = unverifiable;
                 }
                 String unusedApp = (String) unusedAppResult;
-                ValuePair unusedAppEntry = new ValuePair("unused_app", unusedApp);
+                Pair unusedAppEntry = new Pair("unused_app", unusedApp);
 
                 Object dndAccessResult;
                 try {
@@ -557,9 +555,9 @@ public final class MainActivity extends HostActivity {
                     dndAccessResult = unverifiable;
                 }
                 String dndAccess = (String) dndAccessResult;
-                ValuePair dndAccessEntry = new ValuePair("dnd_access", dndAccess);
+                Pair dndAccessEntry = new Pair("dnd_access", dndAccess);
                 // No check runs for autostart. It is always reported as "unverifiable".
-                ValuePair autostartEntry = new ValuePair("autostart", "unverifiable");
+                Pair autostartEntry = new Pair("autostart", "unverifiable");
 
                 Object dndNowResult;
                 try {
@@ -581,7 +579,7 @@ public final class MainActivity extends HostActivity {
                     dndNowResult = "unknown";
                 }
                 String dndNow = (String) dndNowResult;
-                ValuePair dndNowEntry = new ValuePair("dnd_now", dndNow);
+                Pair dndNowEntry = new Pair("dnd_now", dndNow);
 
                 Object batterySaverResult;
                 try {
@@ -599,7 +597,7 @@ public final class MainActivity extends HostActivity {
                     batterySaverResult = "off";
                 }
                 String batterySaver = (String) batterySaverResult;
-                ValuePair batterySaverEntry = new ValuePair("battery_saver", batterySaver);
+                Pair batterySaverEntry = new Pair("battery_saver", batterySaver);
 
                 Object standbyBucketResult;
                 try {
@@ -640,7 +638,7 @@ public final class MainActivity extends HostActivity {
                     standbyBucketResult = "unknown";
                 }
                 String standbyBucket = (String) standbyBucketResult;
-                ValuePair standbyBucketEntry = new ValuePair("standby_bucket", standbyBucket);
+                Pair standbyBucketEntry = new Pair("standby_bucket", standbyBucket);
 
                 String manufacturer = android.os.Build.MANUFACTURER;
                 if (manufacturer == null) {
@@ -650,31 +648,31 @@ public final class MainActivity extends HostActivity {
                 // Locale.ROOT keeps lowercasing independent of the device language. For example, a
                 // Turkish locale would otherwise turn "I" into a dotless i.
                 String lowerCase = manufacturer.toLowerCase(locale);
-                ValuePair manufacturerEntry = new ValuePair("manufacturer", lowerCase);
+                Pair manufacturerEntry = new Pair("manufacturer", lowerCase);
                 String brand = android.os.Build.BRAND;
                 if (brand == null) {
                     brand = "";
                 }
                 String lowerCase2 = brand.toLowerCase(locale);
-                ValuePair brandEntry = new ValuePair("brand", lowerCase2);
+                Pair brandEntry = new Pair("brand", lowerCase2);
                 String sdk = String.valueOf(android.os.Build.VERSION.SDK_INT);
-                ValuePair sdkEntry = new ValuePair("sdk", sdk);
+                Pair sdkEntry = new Pair("sdk", sdk);
                 String fingerprint = android.os.Build.FINGERPRINT;
                 // A null fingerprint becomes "". Unlike manufacturer and brand, the fingerprint is
                 // sent without lowercasing.
                 String fingerprintValue = fingerprint == null ? "" : fingerprint;
                 // Twenty entries. The loop below relies on exactly this count, so adding or
                 // removing an entry means changing the bound too.
-                ValuePair[] entries = {playServicesEntry, notificationsEntry, locationEntry,
+                Pair[] entries = {playServicesEntry, notificationsEntry, locationEntry,
                         locationServiceEntry, offerChannelEntry, backgroundRestrictionEntry, fullScreenEntry,
                         overlayEntry, batteryEntry, dataSaverEntry, unusedAppEntry, dndAccessEntry,
                         autostartEntry, dndNowEntry, batterySaverEntry, standbyBucketEntry, manufacturerEntry,
-                        brandEntry, sdkEntry, new ValuePair("fingerprint", fingerprintValue)};
+                        brandEntry, sdkEntry, new Pair("fingerprint", fingerprintValue)};
                 // LinkedHashMap keeps the checklist in the order of the array above.
-                Map map = new LinkedHashMap<>(MapUtils.mapCapacity(20));
+                Map map = new LinkedHashMap<>(MapsKt.mapCapacity(20));
                 for (int i = 0; i < 20; i++) {
-                    ValuePair entry = entries[i];
-                    map.put(entry.first, entry.second);
+                    Pair entry = entries[i];
+                    map.put(entry.getFirst(), entry.getSecond());
                 }
                 result.success(map);
                 return;
@@ -714,17 +712,17 @@ public final class MainActivity extends HostActivity {
                 // below.
                 Map args = offerArgs instanceof Map ? (Map) offerArgs : null;
                 if (args == null) {
-                    args = EmptyMapHolder.EMPTY;
+                    args = MapsKt.emptyMap();
                 }
                 ArrayList strings = new ArrayList<>();
                 for (Map.Entry entry : (Set<Map.Entry>) args.entrySet()) {
                     Object key = entry.getKey();
                     Object value = entry.getValue();
-                    ValuePair pair;
+                    Pair pair;
                     // Entries with a non-String key or a null value are dropped. Other values are
                     // turned into strings, so 42 becomes "42".
                     if (key instanceof String && value != null) {
-                        pair = new ValuePair(key, value.toString());
+                        pair = new Pair(key, value.toString());
                     } else {
                         pair = null;
                     }
@@ -732,10 +730,10 @@ public final class MainActivity extends HostActivity {
                         strings.add(pair);
                     }
                 }
-                Map stringArgs = MapUtils.toMap(strings);
+                Map stringArgs = MapsKt.toMap(strings);
                 String id = (String) stringArgs.get("id");
                 // A blank id counts as missing.
-                if (id == null || StringUtils.isBlank(id)) {
+                if (id == null || StringsKt.isBlank(id)) {
                     id = null;
                 }
                 if (id == null) {

@@ -18,7 +18,7 @@ import app.datastore.StoreRegistry;
 import app.datastore.ValueState;
 import consumers.ConsumerAction;
 import flowinternal.SuspendSignal;
-import jvm.ResponseHolder;
+import kotlin.jvm.internal.Ref;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -39,7 +39,7 @@ public class FlowPartsTest {
 
     @Test
     public void kindZeroKeepsTheValueAndEndsTheCollection() {
-        ResponseHolder holder = new ResponseHolder();
+        Ref.ObjectRef holder = new Ref.ObjectRef();
         CollectorAdapter adapter = new CollectorAdapter(0, holder);
         try {
             adapter.emit("first", null);
@@ -47,7 +47,7 @@ public class FlowPartsTest {
         } catch (SuspendSignal signal) {
             assertSame(adapter, signal.owner);
         }
-        assertEquals("first", holder.value);
+        assertEquals("first", holder.element);
     }
 
     @Test
