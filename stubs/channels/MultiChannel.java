@@ -11,7 +11,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import dart.EngineMessenger;
 import handlers.CallHandler;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
-import jobs.CancellableContinuation;
+import kotlinx.coroutines.CancellableContinuationImpl;
 import kotlin.Pair;
 import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
@@ -83,7 +83,7 @@ public final class MultiChannel {
             case 0: {
                 ResultKt.throwOnFailure(frame.result);
                 frame.label = 1;
-                CancellableContinuation waiter = new CancellableContinuation(1, IntrinsicsKt.intercepted(frame));
+                CancellableContinuationImpl waiter = new CancellableContinuationImpl(IntrinsicsKt.intercepted(frame), 1);
                 waiter.initCancellability();
                 messenger.setMessageHandler(name, (message, reply) -> {
                     messenger.setMessageHandler(name, null, taskQueue);

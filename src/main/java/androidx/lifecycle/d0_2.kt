@@ -39,11 +39,10 @@ import engine.ResultCallback
 import errors.ErrorCallback
 import errors.ErrorCode
 import failures.InvalidStateException
-import flow.ValueCollector
-import flow.ValueFlow
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import flowinternal.CheckedCollector
 import flowinternal.FlowBuffer
-import flowsource.UpstreamFlow
 import imagedecoder.HeaderDecodedListener
 import imagedecoder.ImageMetadata
 import inject.InstanceFactory
@@ -91,7 +90,7 @@ import tasks.TaskSource
 /**
  * Multi-role holder: [e] selects the role and [f] carries the state that role works on.
  */
-open class d0_2 : ValueFlow, ListenerNotifier, RendererSurface, ResultCallback, FailureCallback, RemoteInvocation,
+open class d0_2 : Flow<Any?>, ListenerNotifier, RendererSurface, ResultCallback, FailureCallback, RemoteInvocation,
     io.flutter.plugin.editing.b_2, ContentInfoBuilder, ChannelMessenger, MenuCallback, MenuItemClickListener,
     InstanceFactory, InstallDiagnostics, AlgorithmEngine {
     /**
@@ -273,19 +272,19 @@ open class d0_2 : ValueFlow, ListenerNotifier, RendererSurface, ResultCallback, 
      * With e == 2 the block runs against a collector bound to the caller's coroutine context. That
      * collector is released in finally, even when the block throws.
      */
-    override suspend fun collect(collector: ValueCollector) {
+    override suspend fun collect(collector: FlowCollector<Any?>) {
         when (e) {
             2 -> {
                 val checkedCollector = CheckedCollector(collector, coroutineContext)
                 try {
                     @Suppress("UNCHECKED_CAST")
-                    (f as suspend (ValueCollector) -> Unit).invoke(checkedCollector)
+                    (f as suspend (FlowCollector<Any?>) -> Unit).invoke(checkedCollector)
                 } finally {
                     checkedCollector.releaseIntercepted()
                 }
             }
             else -> {
-                (f as UpstreamFlow).collect(ForwardingCollector(collector, 0))
+                (f as Flow<Any?>).collect(ForwardingCollector(collector, 0))
             }
         }
     }
@@ -307,19 +306,19 @@ open class d0_2 : ValueFlow, ListenerNotifier, RendererSurface, ResultCallback, 
         when (frame.labelBits) {
             0 -> {
                 if (e != 2) {
-                    val upstream: suspend ValueCollector.() -> Unit = (f as UpstreamFlow)::collect
+                    val upstream: suspend FlowCollector<Any?>.() -> Unit = (f as Flow<Any?>)::collect
                     @Suppress("UNCHECKED_CAST")
                     return upstream.startCoroutineUninterceptedOrReturn(
-                        ForwardingCollector(collector as ValueCollector, 0), continuation)
+                        ForwardingCollector(collector as FlowCollector<Any?>, 0), continuation)
                 }
                 @Suppress("UNCHECKED_CAST")
-                val checkedCollector = CheckedCollector(collector as ValueCollector, frame.context)
+                val checkedCollector = CheckedCollector(collector as FlowCollector<Any?>, frame.context)
                 pending = checkedCollector
                 try {
                     frame.pendingChannel = checkedCollector
                     frame.labelBits = 1
                     @Suppress("UNCHECKED_CAST")
-                    val block = f as suspend ValueCollector.() -> Unit
+                    val block = f as suspend FlowCollector<Any?>.() -> Unit
                     if (block.startCoroutineUninterceptedOrReturn(checkedCollector, frame) === COROUTINE_SUSPENDED) {
                         return COROUTINE_SUSPENDED
                     }
@@ -513,7 +512,7 @@ open class d0_2 : ValueFlow, ListenerNotifier, RendererSurface, ResultCallback, 
         this.f = f
     }
 
-    constructor(block: suspend (ValueCollector) -> Unit) {
+    constructor(block: suspend (FlowCollector<Any?>) -> Unit) {
         e = 2
         f = block
     }

@@ -3,10 +3,10 @@ package app.datastore;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import jobs.CompletableResult;
+import kotlinx.coroutines.CompletableDeferred;
 
 public final class StoreConfig {
-    public final CompletableResult serializer;
+    public final CompletableDeferred serializer;
     public final SuspendLambda action;
     public final StoreState defaultValue;
     public final CoroutineContext scope;
@@ -15,7 +15,7 @@ public final class StoreConfig {
      * context must be non-null. action must be a SuspendLambda, or the cast throws
      * ClassCastException.
      */
-    public StoreConfig(Function2 action, CompletableResult serializer, StoreState seed, CoroutineContext context) {
+    public StoreConfig(Function2 action, CompletableDeferred serializer, StoreState seed, CoroutineContext context) {
         context.getClass();
         this.action = (SuspendLambda) action;
         this.serializer = serializer;

@@ -2,7 +2,7 @@ package app.flow.internal;
 
 import java.util.ArrayList;
 
-import flowsupport.Symbols;
+import kotlinx.coroutines.flow.internal.NullSurrogateKt;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import jobs.JobHandle;
 import kotlin.ResultKt;
@@ -11,18 +11,18 @@ import kotlin.coroutines.Continuation;
 /**
  * A state flow: it holds one value, and each collector gets the value it finds and then every
  * later value that differs from the last one it got. A collector that falls behind sees only the
- * newest value. Each collector waits in its own SingleWaiterLock. Null is kept as Symbols.NULL.
+ * newest value. Each collector waits in its own SingleWaiterLock. Null is kept as NullSurrogateKt.NULL.
  */
 public class SharedFlowOwner implements FlowSource {
     private Object state;
     private final ArrayList<SingleWaiterLock> slots = new ArrayList<>();
 
     public SharedFlowOwner(Object initial) {
-        this.state = initial == null ? Symbols.NULL : initial;
+        this.state = initial == null ? NullSurrogateKt.NULL : initial;
     }
 
     public final synchronized Object getValue() {
-        return state == Symbols.NULL ? null : state;
+        return state == NullSurrogateKt.NULL ? null : state;
     }
 
     /**
@@ -32,8 +32,8 @@ public class SharedFlowOwner implements FlowSource {
     public final boolean compareAndSet(Object expect, Object update) {
         SingleWaiterLock[] waiting;
         synchronized (this) {
-            if (expect == null) expect = Symbols.NULL;
-            if (update == null) update = Symbols.NULL;
+            if (expect == null) expect = NullSurrogateKt.NULL;
+            if (update == null) update = NullSurrogateKt.NULL;
             if (!state.equals(expect)) return false;
             if (state.equals(update)) return true;
             state = update;
@@ -82,7 +82,7 @@ public class SharedFlowOwner implements FlowSource {
                 if (frame.previous == null || !frame.previous.equals(frame.value)) {
                     frame.previous = frame.value;
                     frame.labelBits = 1;
-                    Object emitted = frame.value == Symbols.NULL ? null : frame.value;
+                    Object emitted = frame.value == NullSurrogateKt.NULL ? null : frame.value;
                     if (frame.collector.emit(emitted, frame) == suspended) return suspended;
                 }
                 if (!frame.lock.takePending()) {

@@ -6,7 +6,7 @@ import result.Result;
 import kotlin.Unit;
 
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
-import jobs.CancellableContinuation;
+import kotlinx.coroutines.CancellableContinuationImpl;
 
 /**
  * Holds at most one parked waiter in an atomic slot. NO_WAITER marks the slot as empty.
@@ -20,8 +20,8 @@ public final class SingleWaiterLock {
     }
 
     public final Object acquire(SharedCollectContinuation sharedCollectContinuation) {
-        CancellableContinuation cancellableContinuation =
-                new CancellableContinuation(1, IntrinsicsKt.intercepted(sharedCollectContinuation));
+        CancellableContinuationImpl cancellableContinuation =
+                new CancellableContinuationImpl(IntrinsicsKt.intercepted(sharedCollectContinuation), 1);
         cancellableContinuation.initCancellability();
         // A failed swap followed by a read of NO_WAITER means the slot was freed in between, so
         // the loop tries again.
@@ -54,7 +54,7 @@ public final class SingleWaiterLock {
             if (current == FlowOps.NO_WAITER) {
                 if (this.waiter.compareAndSet(current, FlowOps.PENDING)) return;
             } else if (this.waiter.compareAndSet(current, FlowOps.NO_WAITER)) {
-                ((CancellableContinuation) current).resumeWith(Result.constructor_impl(Unit.INSTANCE));
+                ((CancellableContinuationImpl) current).resumeWith(Result.constructor_impl(Unit.INSTANCE));
                 return;
             }
         }
