@@ -200,7 +200,7 @@ public final class OfferNotifier {
         try {
             // Malformed JSON or any other failure while building the offer yields null, so a
             // corrupt entry behaves like no offer.
-            return android.support.v4.media.session.a_2.B(new JSONObject(stored));
+            return OfferParser.fromJson(new JSONObject(stored));
         } catch (Throwable throwable) {
             return null;
         }

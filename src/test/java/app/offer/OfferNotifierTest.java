@@ -12,7 +12,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.media.AudioManager;
 import android.os.Build;
-import android.support.v4.media.session.a_2;
 
 import com.garrinor.captain.IncomingOfferActivity;
 import com.garrinor.captain.MainActivity;
@@ -47,7 +46,7 @@ public class OfferNotifierTest {
         long now = System.currentTimeMillis();
         Map<String, String> data = new HashMap<>(Map.of("order_id", id, "expires", "" + (now + expiresInMs)));
         for (int i = 0; i < more.length; i += 2) data.put(more[i], more[i + 1]);
-        return a_2.C(data, now);
+        return OfferParser.fromData(data, now);
     }
 
     public static Set<String> ringHolders(Application app) {
@@ -92,7 +91,7 @@ public class OfferNotifierTest {
         assertEquals(0, posted.size());
         assertTrue(notifier.loadActiveOffer(app).silenced);
         // A test offer rings even as a repeat and in front; an expired one times out after 1 s.
-        ActiveOffer test = a_2.C(Map.of("order_id", "t", "test", "true"), System.currentTimeMillis() - 60_000);
+        ActiveOffer test = OfferParser.fromData(Map.of("order_id", "t", "test", "true"), System.currentTimeMillis() - 60_000);
         notifier.showOfferAlert(app, test);
         nm.cancelAll();
         notifier.showOfferAlert(app, test);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
-import android.support.v4.media.session.a_2;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -39,7 +38,7 @@ public class OfferTextFormatterTest {
     private static ActiveOffer offer(String... keysAndValues) {
         Map<String, String> data = new java.util.HashMap<>(Map.of("order_id", "1"));
         for (int i = 0; i < keysAndValues.length; i += 2) data.put(keysAndValues[i], keysAndValues[i + 1]);
-        return a_2.C(data, 0);
+        return OfferParser.fromData(data, 0);
     }
 
     private static String language(OfferTextFormatter formatter) {

@@ -2,6 +2,7 @@ package com.garrinor.captain;
 
 import app.offer.ActiveOffer;
 import app.offer.OfferNotifier;
+import app.offer.OfferParser;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -81,7 +82,7 @@ public final class CaptainMessagingService extends FirebaseMessagingService {
         String type = (String) pairs.get("type");
         if (Intrinsics.areEqual(type, "captain_offer")) {
             // When no alert comes back, nothing is shown.
-            ActiveOffer alert = android.support.v4.media.session.a_2.C(pairs, System.currentTimeMillis());
+            ActiveOffer alert = OfferParser.fromData(pairs, System.currentTimeMillis());
             if (alert != null) {
                 Context context = getApplicationContext();
                 notifier.showOfferAlert(context, alert);

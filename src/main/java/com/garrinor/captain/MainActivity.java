@@ -4,6 +4,7 @@ import runnables.DispatchRunnable;
 
 import app.offer.ActiveOffer;
 import app.offer.OfferNotifier;
+import app.offer.OfferParser;
 import app.offer.OverlayTask;
 import app.offer.ReplyListener;
 
@@ -749,7 +750,7 @@ public final class MainActivity extends HostActivity {
                     copy.put("order_id", id);
                     input = copy;
                 }
-                ActiveOffer active = android.support.v4.media.session.a_2.C(input, System.currentTimeMillis());
+                ActiveOffer active = OfferParser.fromData(input, System.currentTimeMillis());
                 // When no offer is built from the input, nothing is shown, but the call still
                 // succeeds.
                 if (active != null) {

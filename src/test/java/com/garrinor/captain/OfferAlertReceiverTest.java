@@ -12,9 +12,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.os.Looper;
-import android.support.v4.media.session.a_2;
 
 import app.offer.OfferNotifier;
+import app.offer.OfferParser;
 
 import java.util.Map;
 import java.util.Set;
@@ -38,7 +38,7 @@ public class OfferAlertReceiverTest {
     }
 
     private Notification alert(String id, long arrivedAgoMs) {
-        notifier.showOfferAlert(app, a_2.C(Map.of("order_id", id), System.currentTimeMillis() - arrivedAgoMs));
+        notifier.showOfferAlert(app, OfferParser.fromData(Map.of("order_id", id), System.currentTimeMillis() - arrivedAgoMs));
         return posted.getNotification(4201);
     }
 

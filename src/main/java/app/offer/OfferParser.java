@@ -1,20 +1,18 @@
-package android.support.v4.media.session;
-
-import app.offer.ActiveOffer;
+package app.offer;
 
 import java.util.Map;
 
 import org.json.JSONObject;
 
 /** Builds an offer from push or call data, and reads back what ActiveOffer.toJson wrote. */
-public final class a_2 {
-    private a_2() { }
+public final class OfferParser {
+    private OfferParser() { }
 
     /**
      * The offer in the data, arriving now, or null when it has no order id. The other fields use
      * the names ActiveOffer.toJson writes; numbers that do not parse are left out.
      */
-    public static ActiveOffer C(Map<String, String> data, long now) {
+    public static ActiveOffer fromData(Map<String, String> data, long now) {
         String offerId = data.get("order_id");
         if (offerId == null || offerId.trim().isEmpty()) {
             return null;
@@ -27,7 +25,7 @@ public final class a_2 {
     }
 
     /** The offer that ActiveOffer.toJson wrote. */
-    public static ActiveOffer B(JSONObject json) throws Exception {
+    public static ActiveOffer fromJson(JSONObject json) throws Exception {
         return new ActiveOffer(json.getString("id"), json.getString("code"), optString(json, "place"),
                 optString(json, "place_en"), optLong(json, "pay"), optString(json, "km_store"),
                 optString(json, "km_customer"), optLong(json, "expires"), optString(json, "kind"),
