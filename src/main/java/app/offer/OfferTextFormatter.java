@@ -9,7 +9,6 @@ import input.KeyEventReceiver;
 
 import kotlin.Pair;
 import kotlin.collections.ArraysKt;
-
 import kotlin.collections.CollectionsKt;
 
 import keyevent.KeyEventCallbackState;
@@ -42,15 +41,12 @@ public final class OfferTextFormatter {
         Context context = (Context) this.context;
         // The US integer format groups digits with Latin numerals whatever the UI language, so
         // 12500 becomes "12,500". That is wrapped in offer_price, then in offer_pay.
-        Object[] objArr = {context.getString(R.string.offer_price,
-                NumberFormat.getIntegerInstance(Locale.US).format(pay.longValue()))};
-        String string = context.getString(R.string.offer_pay, objArr);
-        return string;
+        return context.getString(R.string.offer_pay, context.getString(R.string.offer_price,
+                NumberFormat.getIntegerInstance(Locale.US).format(pay.longValue())));
     }
 
     public String bodyText(ActiveOffer offer) {
         String locPlace;
-        String readString;
         if (offer.isTest) {
             return ((Context) context).getString(R.string.offer_test_body);
         }
@@ -58,22 +54,18 @@ public final class OfferTextFormatter {
         // are null, the result is null.
         if (isRtl) {
             locPlace = offer.place;
-            readString = locPlace;
-            return locPlace == null ? offer.placeEn : readString;
+            return locPlace == null ? offer.placeEn : locPlace;
         }
         locPlace = offer.placeEn;
-        readString = locPlace;
-        return locPlace == null ? offer.place : readString;
+        return locPlace == null ? offer.place : locPlace;
     }
 
     public String titleText(ActiveOffer offer) {
         Context context = (Context) this.context;
         if (offer.isTest) {
-            String readString = context.getString(R.string.offer_test_title);
-            return readString;
+            return context.getString(R.string.offer_test_title);
         }
-        String readString2 = context.getString(R.string.offer_new);
-        return readString2;
+        return context.getString(R.string.offer_new);
     }
 
     public String kmSubtitle(ActiveOffer offer) {
@@ -99,18 +91,16 @@ public final class OfferTextFormatter {
         long remainingSec = (expiryMs - nowMs + 999) / 1000;
         Context context = (Context) this.context;
         if (remainingSec <= 0) {
-            String readString = context.getString(R.string.offer_expired);
-            return new Pair<>(readString, true);
+            return new Pair<>(context.getString(R.string.offer_expired), true);
         }
-        Object[] objArr = {NumberFormat.getIntegerInstance(Locale.US).format(remainingSec)};
-        String string = context.getString(R.string.offer_seconds_left, objArr);
+        String string = context.getString(R.string.offer_seconds_left,
+                NumberFormat.getIntegerInstance(Locale.US).format(remainingSec));
         // The flag marks the last 10 seconds.
         return new Pair<>(string, remainingSec <= 10);
     }
 
     public String resourceString(int resId) {
-        String readString = ((Context) context).getString(resId);
-        return readString;
+        return ((Context) context).getString(resId);
     }
 
     /** Reports the result of one key event handler; may only be called once per instance. */

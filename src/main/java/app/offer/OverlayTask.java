@@ -3,6 +3,7 @@ package app.offer;
 import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.GradientDrawable;
@@ -34,10 +35,10 @@ import java.util.concurrent.TimeUnit;
 import result.Result;
 import kotlin.Unit;
 
-/* Sammanslagen uppgift där taskId väljer vad som körs:
- * 0 visar eller uppdaterar erbjudandeöverlägget (eller tar bort det),
- * 1 kör uppgift 2 på en bakgrundstråd,
- * övriga synkar appens språkinställning med systemet. */
+/* One task whose taskId picks what runs:
+ * 0 shows or updates the offer overlay (or removes it),
+ * 1 runs task 2 on a background thread,
+ * any other syncs the app's locales with the system. */
 public final class OverlayTask implements Runnable {
 
   public final Context context;
@@ -50,9 +51,8 @@ public final class OverlayTask implements Runnable {
 
   @Override
   public final void run() {
-    int task = this.taskId;
     Context context = this.context;
-    switch (task) {
+    switch (taskId) {
       case 0:
         Handler handler = OverlayViews.handler;
         ActiveOffer active = OfferNotifier.secondary.loadActiveOffer(context);
@@ -80,14 +80,14 @@ public final class OverlayTask implements Runnable {
           boolean shown = false;
           WindowManager wm = context.getSystemService(WindowManager.class);
           if (wm != null) {
-            final OfferTextFormatter str = new OfferTextFormatter(context);
-            final Context uiContext = (Context) str.context;
+            final OfferTextFormatter formatter = new OfferTextFormatter(context);
+            final Context uiContext = (Context) formatter.context;
             int primary = uiContext.getColor(R.color.garrinor_primary);
             int onPrimary = uiContext.getColor(R.color.garrinor_on_primary);
             int surface = uiContext.getColor(R.color.garrinor_surface);
             int text = uiContext.getColor(R.color.garrinor_text);
             int textSecondary = uiContext.getColor(R.color.garrinor_text_secondary);
-            float radius = (float) OverlayViews.dp(uiContext, 20);
+            float radius = OverlayViews.dp(uiContext, 20);
             LinearLayout overlay = new LinearLayout(uiContext);
             overlay.setOrientation(LinearLayout.VERTICAL);
             GradientDrawable card = new GradientDrawable();
@@ -95,12 +95,12 @@ public final class OverlayTask implements Runnable {
             card.setColor(surface);
             overlay.setBackground(card);
             overlay.setClipToOutline(true);
-            overlay.setElevation((float) OverlayViews.dp(uiContext, 12));
+            overlay.setElevation(OverlayViews.dp(uiContext, 12));
             overlay.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
             overlay.setAccessibilityLiveRegion(View.ACCESSIBILITY_LIVE_REGION_POLITE);
             LinearLayout header = new LinearLayout(uiContext);
-            header.setOrientation(0);
-            header.setGravity(16);
+            header.setOrientation(LinearLayout.HORIZONTAL);
+            header.setGravity(Gravity.CENTER_VERTICAL);
             GradientDrawable headerBg = new GradientDrawable();
             // Radii come in pairs in the order top-left, top-right, bottom-right, bottom-left.
             // Only the top corners are rounded, so the header follows the card's top edge.
@@ -124,7 +124,7 @@ public final class OverlayTask implements Runnable {
             LinearLayout headerText = new LinearLayout(uiContext);
             headerText.setOrientation(LinearLayout.VERTICAL);
             TextView title = OverlayViews.textView(uiContext, 16.0f, 600, onPrimary);
-            /* Markera titeln som rubrik för skärmläsare. */
+            /* Marks the title as a heading for screen readers. */
             new b0_2(R.id.tag_accessibility_heading, Boolean.class, 0, 28, 2).f(title, Boolean.TRUE);
             headerText.addView(title);
             TextView price = OverlayViews.textView(uiContext, 24.0f, 700, onPrimary);
@@ -132,10 +132,10 @@ public final class OverlayTask implements Runnable {
             headerText.addView(price);
             // Zero width with weight 1 makes the text column take the space left beside the 40dp
             // mark.
-            LinearLayout.LayoutParams headerTextParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
+            LinearLayout.LayoutParams headerTextParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
             headerTextParams.setMarginStart(OverlayViews.dp(uiContext, 12));
             header.addView(headerText, headerTextParams);
-            overlay.addView(header, new LinearLayout.LayoutParams(-1, -2));
+            overlay.addView(header, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             LinearLayout body = new LinearLayout(uiContext);
             body.setOrientation(LinearLayout.VERTICAL);
             int bodyPadding = OverlayViews.dp(uiContext, 16);
@@ -144,31 +144,31 @@ public final class OverlayTask implements Runnable {
             itemTitle.setMaxLines(2);
             body.addView(itemTitle);
             TextView km = OverlayViews.textView(uiContext, 14.0f, 400, textSecondary);
-            LinearLayout.LayoutParams kmParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams kmParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             kmParams.topMargin = OverlayViews.dp(uiContext, 4);
             body.addView(km, kmParams);
             TextView earnings = OverlayViews.textView(uiContext, 14.0f, 600, text);
-            LinearLayout.LayoutParams earningsParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams earningsParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             earningsParams.topMargin = OverlayViews.dp(uiContext, 8);
             body.addView(earnings, earningsParams);
-            overlay.addView(body, new LinearLayout.LayoutParams(-1, -2));
+            overlay.addView(body, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             LinearLayout actions = new LinearLayout(uiContext);
             actions.setOrientation(LinearLayout.HORIZONTAL);
             int actionPadding = OverlayViews.dp(uiContext, 16);
             actions.setPadding(actionPadding, OverlayViews.dp(uiContext, 16), actionPadding, actionPadding);
             // The button listeners hold the application context, not the formatter's context.
             final Context appContext = uiContext.getApplicationContext();
-            View open = OverlayViews.actionButton(uiContext, str.resourceString(R.string.offer_action_open), primary, onPrimary);
+            View open = OverlayViews.actionButton(uiContext, formatter.resourceString(R.string.offer_action_open), primary, onPrimary);
             open.setOnClickListener(new OverlayActionListener(appContext, 0));
             actions.addView(open, new LinearLayout.LayoutParams(0, OverlayViews.dp(uiContext, 48), 1.0f));
-            View silence = OverlayViews.actionButton(uiContext, str.resourceString(R.string.offer_action_silence), uiContext.getColor(R.color.garrinor_secondary_fill), text);
+            View silence = OverlayViews.actionButton(uiContext, formatter.resourceString(R.string.offer_action_silence), uiContext.getColor(R.color.garrinor_secondary_fill), text);
             silence.setOnClickListener(new OverlayActionListener(appContext, 1));
             LinearLayout.LayoutParams silenceParams = new LinearLayout.LayoutParams(0, OverlayViews.dp(uiContext, 48), 1.0f);
             silenceParams.setMarginStart(OverlayViews.dp(uiContext, 8));
             actions.addView(silence, silenceParams);
-            overlay.addView(actions, new LinearLayout.LayoutParams(-1, -2));
+            overlay.addView(actions, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             OverlayHolder next = new OverlayHolder();
-            next.formatter = str;
+            next.formatter = formatter;
             next.titleView = title;
             next.priceView = price;
             next.itemTitleView = itemTitle;
@@ -182,14 +182,15 @@ public final class OverlayTask implements Runnable {
             int width = Math.min(uiContext.getResources().getDisplayMetrics().widthPixels - OverlayViews.dp(uiContext, 32), OverlayViews.dp(uiContext, 400));
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
                     width,
-                    -2,
-                    Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
-                    296,
+                    WindowManager.LayoutParams.WRAP_CONTENT,
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                            | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
                     PixelFormat.TRANSLUCENT);
             lp.gravity = Gravity.CENTER;
             lp.windowAnimations = android.R.style.Animation_Dialog;
-            lp.setTitle(str.resourceString(R.string.offer_new));
-            /* Misslyckas tillägget loggas felet och överlägget räknas som ej visat. */
+            lp.setTitle(formatter.resourceString(R.string.offer_new));
+            /* When adding fails, the error is logged and the overlay counts as not shown. */
             Object addResult;
             try {
                 wm.addView(overlay, lp);
@@ -224,17 +225,17 @@ public final class OverlayTask implements Runnable {
         }
         OfferTextFormatter formatter = (OfferTextFormatter) holder.formatter;
         ((TextView) holder.titleView).setText(formatter.titleText(active));
-        OverlayViews.setText((TextView) holder.priceView, ((OfferTextFormatter) holder.formatter).priceText(active));
+        OverlayViews.setText((TextView) holder.priceView, formatter.priceText(active));
         TextView itemTitle = (TextView) holder.itemTitleView;
-        String body = ((OfferTextFormatter) holder.formatter).bodyText(active);
+        String body = formatter.bodyText(active);
         // When bodyText gives null, the offer's fallbackBody is shown instead.
         OverlayViews.setText(itemTitle, body == null ? active.fallbackBody : body);
-        OverlayViews.setText((TextView) holder.kmView, ((OfferTextFormatter) holder.formatter).kmSubtitle(active));
+        OverlayViews.setText((TextView) holder.kmView, formatter.kmSubtitle(active));
         View view = OverlayViews.overlayView;
         if (view != null) {
             // The content description repeats the title, so the live region announces the new
             // offer.
-            view.setContentDescription(((OfferTextFormatter) holder.formatter).titleText(active));
+            view.setContentDescription(formatter.titleText(active));
         }
         OverlayViews.refresh(context);
         return;
@@ -249,13 +250,14 @@ public final class OverlayTask implements Runnable {
         return;
       default:
         int sdk = Build.VERSION.SDK_INT;
-        if (sdk >= 33) {
+        if (sdk >= Build.VERSION_CODES.TIRAMISU) {
             ComponentName componentName = new ComponentName(context, "androidx.appcompat.app.AppLocalesMetadataHolderService");
-            // The component's enabled state marks the work as done. Once it is ENABLED (1), later
-            // runs skip this block. The default state (0) does not count as enabled.
-            if (context.getPackageManager().getComponentEnabledSetting(componentName) != 1) {
+            // The component's enabled state marks the work as done. Once it is ENABLED, later
+            // runs skip this block. The default state does not count as enabled.
+            if (context.getPackageManager().getComponentEnabledSetting(componentName)
+                    != PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
                 f0.d_2 requestedLocales;
-                if (sdk >= 33) {
+                if (sdk >= Build.VERSION_CODES.TIRAMISU) {
                     Object localeManager = null;
                     q.f_2 delegates = i.p.k;
                     q.a_2 delegateIterator = new q.a_2(delegates);
@@ -268,7 +270,7 @@ public final class OverlayTask implements Runnable {
                         }
                         Context delegateContext = ((c0_2) delegate).o;
                         if (delegateContext != null) {
-                            localeManager = delegateContext.getSystemService("locale");
+                            localeManager = delegateContext.getSystemService(Context.LOCALE_SERVICE);
                             break;
                         }
                     }
@@ -288,14 +290,14 @@ public final class OverlayTask implements Runnable {
                 // no app locales, so a locale already set there is never overwritten.
                 if (requestedLocales.a.a.isEmpty()) {
                     String resolved = y.c_2.f(context);
-                    Object localeService = context.getSystemService("locale");
+                    Object localeService = context.getSystemService(Context.LOCALE_SERVICE);
                     if (localeService != null) {
                         i.m_2.b(localeService, i.l_2.a(resolved));
                     }
                 }
-                // Flags 1, 1 mean ENABLED and DONT_KILL_APP, so marking the component does not
-                // restart the process.
-                context.getPackageManager().setComponentEnabledSetting(componentName, 1, 1);
+                // DONT_KILL_APP: marking the component does not restart the process.
+                context.getPackageManager().setComponentEnabledSetting(componentName,
+                        PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
             }
         }
         // This is set on every path, including API levels below 33 where nothing is synced.

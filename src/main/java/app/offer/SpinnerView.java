@@ -25,12 +25,11 @@ public final class SpinnerView extends View {
         this.color = color;
         this.radius = radius;
         boolean isEnabled = true;
-        Paint paint2 = new Paint(1);
-        paint2.setStyle(Paint.Style.FILL);
-        this.paint = paint2;
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setStyle(Paint.Style.FILL);
         // ValueAnimator.areAnimatorsEnabled exists only from API 26. Older versions read the
         // global duration scale, where 0 means animations are off.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             isEnabled = ValueAnimator.areAnimatorsEnabled();
         } else {
             if (Settings.Global.getFloat(activity.getContentResolver(), "animator_duration_scale", 1.0F) == 0.0F) {
@@ -38,14 +37,13 @@ public final class SpinnerView extends View {
             }
         }
         this.animationsEnabled = isEnabled;
-        // 2 is IMPORTANT_FOR_ACCESSIBILITY_NO, so the spinner is hidden from accessibility
-        // services.
-        setImportantForAccessibility(2);
+        // The spinner is hidden from accessibility services.
+        setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO);
     }
 
     @Override
     public final void onDraw(Canvas canvas) {
-        float floatValue;
+        float ringProgress;
         super.onDraw(canvas);
         float centerX = getWidth() / 2.0F;
         float centerY = getHeight() / 2.0F;
@@ -57,22 +55,21 @@ public final class SpinnerView extends View {
             if (this.animationsEnabled) {
                 // The three rings are a third of a cycle apart. Progress 0.5 gives 0.5, 0.833 and
                 // 0.167.
-                float nextValue = ((float) i / 3) + this.progress;
-                floatValue = nextValue % 1.0F;
+                ringProgress = (((float) i / 3) + this.progress) % 1.0F;
             } else {
                 // Without animations the rings are fixed at 0.25, 0.5 and 0.75.
-                floatValue = (i + 1.0F) / 4.0F;
+                ringProgress = (i + 1.0F) / 4.0F;
             }
             paint.setColor(color);
             // Alpha falls from 72 to 0 as a ring grows and is scaled by the colour's own alpha. An
             // opaque colour at 0.25 gives 54.
-            float alpha = 72.0F * (1.0F - floatValue) * Color.alpha(color) / 255.0F;
+            float alpha = 72.0F * (1.0F - ringProgress) * Color.alpha(color) / 255.0F;
             if (Float.isNaN(alpha)) {
                 Checks.illegalArgument("Cannot round NaN value.");
                 return;
             }
             paint.setAlpha(Math.round(alpha));
-            canvas.drawCircle(centerX, centerY, radius + floatValue * (minSize - radius), paint);
+            canvas.drawCircle(centerX, centerY, radius + ringProgress * (minSize - radius), paint);
         }
     }
 
