@@ -66,7 +66,7 @@ public final class OfferNotifier {
      */
     public static void liftTotalSilence(Context context, SharedPreferences prefs) {
         // From API 35 the interruption filter is never touched here.
-        if (Build.VERSION.SDK_INT < 35) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             NotificationManager nm = context.getSystemService(NotificationManager.class);
             if (nm != null && nm.isNotificationPolicyAccessGranted()
                     && nm.getCurrentInterruptionFilter() == NotificationManager.INTERRUPTION_FILTER_NONE) {
@@ -123,7 +123,7 @@ public final class OfferNotifier {
             // The key is removed before the restore is attempted, so the restore is one-shot even
             // when the filter is not alarms only or the call throws.
             prefs.edit().remove("ring_saved_filter").apply();
-            if (Build.VERSION.SDK_INT < 35) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 NotificationManager nm = context.getSystemService(NotificationManager.class);
                 if (nm != null && nm.isNotificationPolicyAccessGranted()
                         && nm.getCurrentInterruptionFilter() == NotificationManager.INTERRUPTION_FILTER_ALARMS) {

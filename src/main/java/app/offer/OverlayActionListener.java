@@ -26,9 +26,9 @@ public final class OverlayActionListener implements View.OnClickListener {
     Context context = this.context;
     switch (action) {
       case 0:
-        // 805306368 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_SINGLE_TOP. NEW_TASK is required
-        // because the context is not an activity.
-        context.startActivity(new Intent(context, MainActivity.class).addFlags(805306368));
+        // NEW_TASK is required because the context is not an activity.
+        context.startActivity(new Intent(context, MainActivity.class)
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
         OfferNotifier.secondary.endOffer(context);
         OverlayViews.dismiss();
         return;

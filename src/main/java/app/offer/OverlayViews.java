@@ -5,6 +5,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -32,7 +33,7 @@ public abstract class OverlayViews {
 
     public static TextView textView(Context context, float textSize, int weight, int color) {
         TextView textView = new TextView(context);
-        textView.setTextSize(2, textSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
         textView.setTypeface(BrandTypefaces.getBrandTypeface(context, weight));
         textView.setTextColor(color);
         return textView;

@@ -29,6 +29,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -191,10 +192,10 @@ public final class IncomingOfferActivity extends Activity {
 
   public final TextView createTextView(float textSize, int weight, int color) {
     TextView textView = new TextView(this);
-    textView.setTextSize(2, textSize);
+    textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
     textView.setTypeface(BrandTypefaces.getBrandTypeface(this, weight));
     textView.setTextColor(color);
-    textView.setGravity(17);
+    textView.setGravity(Gravity.CENTER);
     textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
     return textView;
   }
@@ -204,7 +205,7 @@ public final class IncomingOfferActivity extends Activity {
     button.setText(label);
     button.setAllCaps(false);
     button.setTypeface(BrandTypefaces.getBrandTypeface(this, 600));
-    button.setTextSize(2, 14.0f);
+    button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
     int stateEnabled = android.R.attr.state_enabled;
     // The first matching state wins, so the disabled entry must come before the empty catch-all
     // set.
@@ -309,11 +310,12 @@ public final class IncomingOfferActivity extends Activity {
   public final void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Below API 27 window flags take the place of the LockScreenCompat calls.
-    if (Build.VERSION.SDK_INT >= 27) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
       LockScreenCompat.setShowWhenLocked(this);
       LockScreenCompat.setTurnScreenOn(this);
     } else {
-      getWindow().addFlags(0x280000);
+      getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+          | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
     }
     // Keep the screen awake while the offer is in front.
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -438,30 +440,30 @@ public final class IncomingOfferActivity extends Activity {
 
     // Lay the content out edge to edge behind the system bars.
     Window window = getWindow();
-    if (Build.VERSION.SDK_INT >= 30) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
       EdgeToEdgeCompat.setEdgeToEdge(window);
     } else {
       int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
           | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
           | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         // The light navigation bar flag needs API 26, hence the nested check.
         flags |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
       }
       window.getDecorView().setSystemUiVisibility(flags);
     }
-    if (Build.VERSION.SDK_INT < 35) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
       window.setStatusBarColor(Color.TRANSPARENT);
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         window.setNavigationBarColor(getColor(R.color.garrinor_surface));
       }
     }
-    if (Build.VERSION.SDK_INT >= 28) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
       WindowManager.LayoutParams attributes = window.getAttributes();
       CutoutCompat.setCutoutMode(attributes);
       window.setAttributes(attributes);
     }
-    if (Build.VERSION.SDK_INT >= 30) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
       WindowInsetsController insetsController = window.getInsetsController();
       if (insetsController != null) {
         EdgeToEdgeCompat.setBarAppearance(insetsController);

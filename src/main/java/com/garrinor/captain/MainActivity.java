@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.location.LocationManager;
 import android.media.AudioAttributes;
@@ -27,6 +28,7 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.Log;
+import android.view.WindowManager;
 
 import bridge.CallRequest;
 
@@ -205,9 +207,9 @@ public final class MainActivity extends HostActivity {
             MediaPlayer player = null;
             try {
                 player = new MediaPlayer();
-                // Usage 4 is USAGE_ALARM and content type 4 is CONTENT_TYPE_SONIFICATION, so the
-                // sound plays on the alarm stream.
-                player.setAudioAttributes(new AudioAttributes.Builder().setUsage(4).setContentType(4).build());
+                // The sound plays on the alarm stream.
+                player.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM)
+                        .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build());
                 AssetFileDescriptor descriptor = getResources().openRawResourceFd(R.raw.new_offer);
                 try {
                     player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),
@@ -253,15 +255,15 @@ public final class MainActivity extends HostActivity {
             return;
         }
         // An empty or cancelled result leaves the index at -1 or out of range, which counts as not
-        // granted. A grant result of 0 is PERMISSION_GRANTED.
+        // granted.
         int notifIndex = ArraysKt.indexOf(permissions, "android.permission.POST_NOTIFICATIONS");
         boolean granted = notifIndex >= 0 && notifIndex < grantResults.length
-                && grantResults[notifIndex] == 0;
+                && grantResults[notifIndex] == PackageManager.PERMISSION_GRANTED;
         // denied with no rationale left to show
-        boolean autoDenied = (!granted) && android.os.Build.VERSION.SDK_INT >= 33
+        boolean autoDenied = (!granted) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 && (!shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS"));
         // Written on every result, so a later grant resets the flag to false.
-        getSharedPreferences("captain_push", 0).edit()
+        getSharedPreferences("captain_push", MODE_PRIVATE).edit()
                 .putBoolean("setup_notifications_denied", autoDenied)
                 .apply();
         // such a denial within 500 ms of the request opens the notification settings
@@ -277,7 +279,7 @@ public final class MainActivity extends HostActivity {
     }
 
     public final void handleMethodCall(CallRequest call, CallReply result) {
-        switch ((String) call.method) {
+        switch (call.method) {
             case "openBatterySettings":
                 // If the battery settings screen cannot be opened, startActivitySafely falls back
                 // to the app details screen.
@@ -372,7 +374,7 @@ public final class MainActivity extends HostActivity {
                 Object locationResult;
                 try {
                     locationResult = Result.constructor_impl(
-                            checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0
+                            checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
                                     ? "ok" : "missing");
                 } catch (Throwable th) {
                     locationResult = androidx.datastore.preferences.protobuf.c_2.c(th);
@@ -390,7 +392,7 @@ public final class MainActivity extends HostActivity {
                     String state;
                     // LocationManager.isLocationEnabled exists from API 28. Older devices read the
                     // location_mode setting, where 0 means off.
-                    if (android.os.Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         LocationManager lm = getSystemService(LocationManager.class);
                         state = lm == null
                                 ? "unverifiable" : lm.isLocationEnabled()
@@ -431,7 +433,7 @@ public final class MainActivity extends HostActivity {
                     String state;
                     // isBackgroundRestricted exists from API 28, so older devices report "na". A
                     // restricted app reports "missing".
-                    if (android.os.Build.VERSION.SDK_INT < 28) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                         state = "na";
                     } else {
                         ActivityManager am = getSystemService(ActivityManager.class);
@@ -456,7 +458,7 @@ public final class MainActivity extends HostActivity {
                 try {
                     // The full-screen intent permission exists only from API 34. Earlier devices
                     // always report "ok".
-                    fullScreenResult = Result.constructor_impl(android.os.Build.VERSION.SDK_INT < 34
+                    fullScreenResult = Result.constructor_impl(Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE
                             ? "ok"
                             : nm == null
                             ? "unverifiable" : (nm.canUseFullScreenIntent()
@@ -512,9 +514,9 @@ public final class MainActivity extends HostActivity {
                 Object dataSaverResult;
                 try {
                     ConnectivityManager cm = getSystemService(ConnectivityManager.class);
-                    // 3: background data restricted
                     dataSaverResult = Result.constructor_impl(cm == null
-                            ? "unverifiable" : cm.getRestrictBackgroundStatus() == 3
+                            ? "unverifiable" : cm.getRestrictBackgroundStatus()
+                            == ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED
                             ? "missing" : "ok");
                 } catch (Throwable th) {
                     dataSaverResult = androidx.datastore.preferences.protobuf.c_2.c(th);
@@ -530,7 +532,7 @@ public final class MainActivity extends HostActivity {
                 Object unusedAppResult;
                 try {
                     // isAutoRevokeWhitelisted exists from API 30. Earlier devices report "na".
-                    unusedAppResult = Result.constructor_impl(android.os.Build.VERSION.SDK_INT >= 30
+                    unusedAppResult = Result.constructor_impl(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                             ? getPackageManager().isAutoRevokeWhitelisted() ? "ok" : "missing"
                             : "na");
                 } catch (Throwable th) {
@@ -562,14 +564,14 @@ public final class MainActivity extends HostActivity {
 
                 Object dndNowResult;
                 try {
-                    // interruption filter: 1 all, 2 priority, 3 none, 4 alarms
                     Integer filter = nm != null ? nm.getCurrentInterruptionFilter() : null;
-                    // Any filter value not listed above, including 0, reports "unknown".
+                    // Any other filter value, including INTERRUPTION_FILTER_UNKNOWN, reports
+                    // "unknown".
                     dndNowResult = Result.constructor_impl(filter == null
-                            ? "unknown" : filter.intValue() == 3
-                            ? "total_silence" : filter.intValue() == 4
-                            ? "alarms" : filter.intValue() == 2
-                            ? "priority" : filter.intValue() == 1
+                            ? "unknown" : filter.intValue() == NotificationManager.INTERRUPTION_FILTER_NONE
+                            ? "total_silence" : filter.intValue() == NotificationManager.INTERRUPTION_FILTER_ALARMS
+                            ? "alarms" : filter.intValue() == NotificationManager.INTERRUPTION_FILTER_PRIORITY
+                            ? "priority" : filter.intValue() == NotificationManager.INTERRUPTION_FILTER_ALL
                             ? "off" : "unknown");
                 } catch (Throwable th) {
                     dndNowResult = androidx.datastore.preferences.protobuf.c_2.c(th);
@@ -603,22 +605,20 @@ public final class MainActivity extends HostActivity {
                 Object standbyBucketResult;
                 try {
                     String bucket;
-                    if (android.os.Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         UsageStatsManager usm = getSystemService(UsageStatsManager.class);
                         if (usm != null) {
                             int appStandbyBucket = usm.getAppStandbyBucket();
-                            // Maps the UsageStatsManager bucket constants: 10 active, 20 working
-                            // set, 30 frequent, 40 rare and 45 restricted. Any other value, or API
-                            // below 28, reports "unknown".
-                            if (appStandbyBucket == 10) {
+                            // Any other bucket, or API below 28, reports "unknown".
+                            if (appStandbyBucket == UsageStatsManager.STANDBY_BUCKET_ACTIVE) {
                                 bucket = "active";
-                            } else if (appStandbyBucket == 20) {
+                            } else if (appStandbyBucket == UsageStatsManager.STANDBY_BUCKET_WORKING_SET) {
                                 bucket = "working_set";
-                            } else if (appStandbyBucket == 30) {
+                            } else if (appStandbyBucket == UsageStatsManager.STANDBY_BUCKET_FREQUENT) {
                                 bucket = "frequent";
-                            } else if (appStandbyBucket == 40) {
+                            } else if (appStandbyBucket == UsageStatsManager.STANDBY_BUCKET_RARE) {
                                 bucket = "rare";
-                            } else if (appStandbyBucket == 45) {
+                            } else if (appStandbyBucket == UsageStatsManager.STANDBY_BUCKET_RESTRICTED) {
                                 bucket = "restricted";
                             } else {
                                 bucket = "unknown";
@@ -645,17 +645,14 @@ public final class MainActivity extends HostActivity {
                 if (manufacturer == null) {
                     manufacturer = "";
                 }
-                Locale locale = Locale.ROOT;
                 // Locale.ROOT keeps lowercasing independent of the device language. For example, a
                 // Turkish locale would otherwise turn "I" into a dotless i.
-                String lowerCase = manufacturer.toLowerCase(locale);
-                Pair manufacturerEntry = new Pair("manufacturer", lowerCase);
+                Pair manufacturerEntry = new Pair("manufacturer", manufacturer.toLowerCase(Locale.ROOT));
                 String brand = android.os.Build.BRAND;
                 if (brand == null) {
                     brand = "";
                 }
-                String lowerCase2 = brand.toLowerCase(locale);
-                Pair brandEntry = new Pair("brand", lowerCase2);
+                Pair brandEntry = new Pair("brand", brand.toLowerCase(Locale.ROOT));
                 String sdk = String.valueOf(android.os.Build.VERSION.SDK_INT);
                 Pair sdkEntry = new Pair("sdk", sdk);
                 String fingerprint = android.os.Build.FINGERPRINT;
@@ -801,10 +798,10 @@ public final class MainActivity extends HostActivity {
             case "requestNotifications":
                 // Below API 33 there is no runtime notification permission. In that case, or once
                 // the permission is granted, the reply is whether notifications are enabled.
-                if (android.os.Build.VERSION.SDK_INT < 33
-                        || checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0) {
-                    NotificationManager nm2 = getSystemService(NotificationManager.class);
-                    result.success(nm2 != null && nm2.areNotificationsEnabled());
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
+                        || checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
+                    NotificationManager nm = getSystemService(NotificationManager.class);
+                    result.success(nm != null && nm.areNotificationsEnabled());
                     return;
                 } else {
                     // The reply waits for onRequestPermissionsResult. A second request before that
@@ -815,12 +812,11 @@ public final class MainActivity extends HostActivity {
                     return;
                 }
             case "keepScreenOn":
-                // Only Boolean.TRUE turns the flag on. Null or any other value clears it. 128 is
-                // FLAG_KEEP_SCREEN_ON.
+                // Only Boolean.TRUE turns the flag on. Null or any other value clears it.
                 if (Intrinsics.areEqual(call.arguments, Boolean.TRUE)) {
-                    getWindow().addFlags(128);
+                    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 } else {
-                    getWindow().clearFlags(128);
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
                 result.success(null);
                 return;
