@@ -24,13 +24,11 @@ import java.util.Set;
 
 import messaging.RemoteMessage;
 
-import maps.ArrayBundle;
+import androidx.collection.ArrayMap;
 
 import kotlin.io.CloseableKt;
 
 import kotlin.jvm.internal.Intrinsics;
-
-import kotlin.text.StringsKt;
 
 import kotlin.text.StringsKt;
 
@@ -64,7 +62,7 @@ public final class CaptainMessagingService extends FirebaseMessagingService {
         if (remoteMessage.data == null) {
             // Build the data map from the bundle's string entries, minus the reserved keys.
             BaseBundle bundle = remoteMessage.bundle;
-            ArrayBundle out = new ArrayBundle(0);
+            ArrayMap<String, String> out = new ArrayMap<>(0);
             for (String key : bundle.keySet()) {
                 Object value = bundle.get(key);
                 // Values that are not strings are left out of the data map.
@@ -121,7 +119,7 @@ public final class CaptainMessagingService extends FirebaseMessagingService {
                                     // check, so no image.
                                     conn.setInstanceFollowRedirects(false);
                                     try {
-                                        if (conn.getResponseCode() == 200) {
+                                        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                             InputStream input = conn.getInputStream();
                                             byte[] bytes;
                                             try {
