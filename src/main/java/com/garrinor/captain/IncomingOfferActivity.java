@@ -254,11 +254,9 @@ public final class IncomingOfferActivity extends Activity {
       animator.start();
       spinnerView.animator = animator;
     }
-    Handler handler = this.handler;
-    RefreshTask task = this.refreshTask;
     // Removing first means resuming never leaves two copies of the task queued.
-    handler.removeCallbacks(task);
-    handler.post(task);
+    handler.removeCallbacks(refreshTask);
+    handler.post(refreshTask);
   }
 
   @Override
@@ -278,14 +276,15 @@ public final class IncomingOfferActivity extends Activity {
   public final void onDestroy() {
     WeakReference<IncomingOfferActivity> weakReference = activeInstance;
     // Cleared only if it still points here, because a newer instance may already have replaced it.
-    if ((weakReference == null ? null : (IncomingOfferActivity) weakReference.get()) == this) {
+    if ((weakReference == null ? null : weakReference.get()) == this) {
       activeInstance = null;
     }
     super.onDestroy();
   }
 
   public final LinearLayout.LayoutParams createTopMarginParams(int topMarginDp) {
-    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     layoutParams.topMargin = dp(topMarginDp);
     return layoutParams;
   }
@@ -348,7 +347,7 @@ public final class IncomingOfferActivity extends Activity {
 
     FrameLayout sigilHolder = new FrameLayout(this);
     // Spinner rings
-    SpinnerView ringsSpinner = new SpinnerView(this, onPrimary, (float) dp(64) / 2f);
+    SpinnerView ringsSpinner = new SpinnerView(this, onPrimary, dp(64) / 2f);
     ringsView = ringsSpinner;
     sigilHolder.addView(ringsSpinner, new FrameLayout.LayoutParams(
         FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
