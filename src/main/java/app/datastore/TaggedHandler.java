@@ -10,7 +10,6 @@ import android.widget.EditText;
 import androidx.lifecycle.d0_2;
 
 import api.ApiRequest;
-import binder.ParcelHelper;
 import callbacks.ResultCallback;
 import calls.CallFeature;
 import calls.RemoteCall;
@@ -79,7 +78,6 @@ public final class TaggedHandler implements ResultCallback, LocationListener, Da
             var request = (ParcelableRequest) this.delegate;
             final Parcel parcel = Parcel.obtain();
             parcel.writeInterfaceToken(response.descriptor);
-            int helperValue = ParcelHelper.value;
             // A leading 1 marks a non-null parcelable ahead of its fields.
             parcel.writeInt(1);
             request.writeToParcel(parcel, 0);
@@ -163,12 +161,12 @@ public final class TaggedHandler implements ResultCallback, LocationListener, Da
 
     @Override
     public FlowSource flow() {
-        return (FlowSource) ((DataProducer) this.delegate).flow();
+        return ((DataProducer) this.delegate).flow();
     }
 
     @Override
     public Object collect(FlowCollector collector, Continuation continuation) {
-        Object result = (Object) ((FlowSource) this.delegate).collect(new CollectorWrapper(collector, 1), continuation);
+        Object result = ((FlowSource) this.delegate).collect(new CollectorWrapper(collector, 1), continuation);
         // The suspended marker has to be passed through. Otherwise the caller would treat the
         // collect as finished.
         if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) return result;
@@ -188,9 +186,7 @@ public final class TaggedHandler implements ResultCallback, LocationListener, Da
         this.kind = kind;
         switch (kind) {
             case 7: {
-                var channelForString1 =
-                        new MultiChannel(binaryMessenger, "flutter/system", JsonCodec.INSTANCE, null, 20);
-                this.delegate = channelForString1;
+                this.delegate = new MultiChannel(binaryMessenger, "flutter/system", JsonCodec.INSTANCE, null, 20);
                 return;
             }
             default: {
@@ -280,7 +276,7 @@ public final class TaggedHandler implements ResultCallback, LocationListener, Da
             prev = flow.getValue();
             state = (StoreState) prev;
             // Logic to calculate the next state based on 'value'
-            if (state instanceof ResettableState || Intrinsics.areEqual((StoreState) state, InitialState.INSTANCE)) {
+            if (state instanceof ResettableState || Intrinsics.areEqual(state, InitialState.INSTANCE)) {
                 state = value;
             } else if (state instanceof ValueState) {
                 long currentVersion = ((ValueState) state).version;
