@@ -73,23 +73,23 @@ public final class TaggedHandler implements ResultCallback, LocationListener, Da
     @Override
     public void accept(Object submission, Object consumer) {
         try {
-            TaskSource delegate = (TaskSource) consumer;
-            var response = (RemoteService) ((RemoteClient) submission).getService();
+            TaskSource taskSource = (TaskSource) consumer;
+            var service = (RemoteService) ((RemoteClient) submission).getService();
             var request = (ParcelableRequest) this.delegate;
             final Parcel parcel = Parcel.obtain();
-            parcel.writeInterfaceToken(response.descriptor);
+            parcel.writeInterfaceToken(service.descriptor);
             // A leading 1 marks a non-null parcelable ahead of its fields.
             parcel.writeInt(1);
             request.writeToParcel(parcel, 0);
             try {
-                response.remote.transact(1, parcel, null, 1);
+                service.remote.transact(1, parcel, null, 1);
             } finally {
                 // Recycled even when transact throws.
                 parcel.recycle();
             }
-            delegate.setResult(null);
-        } catch (Throwable delegate) {
-            throw rethrow(delegate);
+            taskSource.setResult(null);
+        } catch (Throwable th) {
+            throw rethrow(th);
         }
     }
 
@@ -120,7 +120,7 @@ public final class TaggedHandler implements ResultCallback, LocationListener, Da
             }
 
             default: {
-                var delegate = (MapController) this.delegate;
+                var mapController = (MapController) this.delegate;
                 Location location = (Location) holder.y();
                 // A null location sends nothing.
                 if (location != null) {
@@ -149,7 +149,7 @@ public final class TaggedHandler implements ResultCallback, LocationListener, Da
                     userLocation.put("timestamp", location.getTime());
                     var callArguments = new HashMap<String, Object>(1);
                     callArguments.put("userLocation", userLocation);
-                    delegate.channel.invokeMethod("map#onUserLocationUpdated", callArguments, null);
+                    mapController.channel.invokeMethod("map#onUserLocationUpdated", callArguments, null);
                 }
             }
         }
@@ -190,9 +190,9 @@ public final class TaggedHandler implements ResultCallback, LocationListener, Da
                 return;
             }
             default: {
-                var channelForString = new MultiChannel(binaryMessenger, "flutter/sensitivecontent", StandardCodec.INSTANCE, null, 21);
-                var dataUpdateChannelHandler = new CallHandler(8, this);
-                channelForString.setHandler(dataUpdateChannelHandler);
+                var sensitiveContentChannel = new MultiChannel(binaryMessenger, "flutter/sensitivecontent", StandardCodec.INSTANCE, null, 21);
+                var sensitiveContentHandler = new CallHandler(8, this);
+                sensitiveContentChannel.setHandler(sensitiveContentHandler);
             }
         }
     }
@@ -235,8 +235,8 @@ public final class TaggedHandler implements ResultCallback, LocationListener, Da
     /**
      * Kind 4 wraps the resource found for the given id.
      */
-    public static TaggedHandler ofKind(int kind) {
-        return new TaggedHandler(4, Wrappers.wrap(ResourceLookup.forId(kind)));
+    public static TaggedHandler ofKind(int id) {
+        return new TaggedHandler(4, Wrappers.wrap(ResourceLookup.forId(id)));
     }
 
     public StoreState currentState() {
