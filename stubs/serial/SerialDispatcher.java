@@ -33,19 +33,19 @@ public final class SerialDispatcher {
                 ResultKt.throwOnFailure(frame.resultValue);
                 frame.downstream = (FlowCollector) collector;
                 frame.serializedValue = (Serializable) values;
-                frame.labelBits2 = 0;
+                frame.index = 0;
                 break;
             case 1:
                 ResultKt.throwOnFailure(frame.resultValue);
-                frame.labelBits2++;
+                frame.index++;
                 break;
             default:
                 throw new IllegalStateException("call to 'resume' before 'invoke' with coroutine");
         }
         Object[] items = (Object[]) frame.serializedValue;
-        for (; frame.labelBits2 < items.length; frame.labelBits2++) {
+        for (; frame.index < items.length; frame.index++) {
             frame.labelBits = 1;
-            if (frame.downstream.emit(items[frame.labelBits2], frame) == suspended) return suspended;
+            if (frame.downstream.emit(items[frame.index], frame) == suspended) return suspended;
         }
         return Unit.INSTANCE;
     }

@@ -8,8 +8,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import serial.SerialDispatcher;
 
 /**
- * Frame for SerialDispatcher.collect; it has two label fields, and only labelBits is flagged on
- * resume.
+ * Frame for SerialDispatcher.collect; index keeps the position of the value being emitted.
  */
 public final class SerializedContinuation extends ContinuationImpl {
 
@@ -18,7 +17,7 @@ public final class SerializedContinuation extends ContinuationImpl {
     public final SerialDispatcher serializer;
     public FlowCollector downstream;
     public Serializable serializedValue;
-    public int labelBits2;
+    public int index;
 
     public SerializedContinuation(SerialDispatcher serialDispatcher, Continuation continuation) {
         super(continuation);
