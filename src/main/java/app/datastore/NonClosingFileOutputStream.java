@@ -37,10 +37,10 @@ public final class NonClosingFileOutputStream extends OutputStream {
     }
 
     @Override
-    public final void write(byte[] input, int n, int n2) {
+    public final void write(byte[] input, int off, int len) {
         try {
             input.getClass();
-            this.stream.write(input, n, n2);
+            this.stream.write(input, off, len);
         } catch (Throwable error) {
             // Lets a checked IOException pass unchanged through a signature that declares none.
             throw rethrow(error);

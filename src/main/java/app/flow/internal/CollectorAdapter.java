@@ -18,9 +18,9 @@ public final class CollectorAdapter implements FlowCollector {
     public final int kind;
     public final Object target;
 
-    public CollectorAdapter(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public CollectorAdapter(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
@@ -34,10 +34,10 @@ public final class CollectorAdapter implements FlowCollector {
                 throw new SuspendSignal(this);
 
             case 1:
-                DataStoreImpl common = (DataStoreImpl) this.target;
+                DataStoreImpl store = (DataStoreImpl) this.target;
                 // Kind 1 does not flush when the store is in FailedState.
-                if (!(common.stateHolder.currentState() instanceof FailedState)) {
-                    Object flushState = DataStoreImpl.flushState(common, true, continuation);
+                if (!(store.stateHolder.currentState() instanceof FailedState)) {
+                    Object flushState = DataStoreImpl.flushState(store, true, continuation);
                     // The suspended marker is passed through so the caller suspends. Any other
                     // flush result becomes Unit.
                     return flushState == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? flushState : Unit.INSTANCE;
