@@ -24,7 +24,7 @@ public final class StoreInitializer implements Function0 {
             switch (this.kind) {
                 case 0: {
                     StoreRegistry registry = this.store.registry;
-                    File configuredFile = (File) registry.serializer.invoke();
+                    File configuredFile = (File) registry.fileProvider.invoke();
                     // Canonical, so two paths naming the same file collide in the registry.
                     File file = configuredFile.getCanonicalFile();
                     // Check and add happen under one lock, so two stores racing for one path

@@ -12,13 +12,13 @@ public final class StoreRegistry {
      */
     public static final LinkedHashSet activePaths = new LinkedHashSet();
     public static final Object registryLock = new Object();
-    public final ValueProvider serializer;
+    public final ValueProvider fileProvider;
     public final Function1 mapper;
 
-    public StoreRegistry(ValueProvider serializer) {
+    public StoreRegistry(ValueProvider fileProvider) {
         // Kind 0 maps a File to its canonical FilePath.
         MappingFunction mapping = new MappingFunction(0);
         this.mapper = mapping;
-        this.serializer = serializer;
+        this.fileProvider = fileProvider;
     }
 }
