@@ -55,8 +55,7 @@ public final class ConnectionTracker {
             } catch (PackageManager.NameNotFoundException unused) {
                 applicationInfo = null;
             }
-            // 0x200000 is ApplicationInfo.FLAG_STOPPED
-            if (applicationInfo != null && (applicationInfo.flags & 2097152) != 0) {
+            if (applicationInfo != null && (applicationInfo.flags & ApplicationInfo.FLAG_STOPPED) != 0) {
                 Log.w("ConnectionTracker", "Attempted to bind to a service in a STOPPED package.");
                 return false;
             }
