@@ -31,8 +31,7 @@ public final class ConnectionTracker {
         // Double-checked locking. The volatile field makes the instance built under LOCK visible
         // to other threads.
         if (connectionTracker == null) {
-            Object obj = LOCK;
-            synchronized (obj) {
+            synchronized (LOCK) {
                 if (connectionTracker == null) {
                     connectionTracker = new ConnectionTracker();
                 }
@@ -69,10 +68,9 @@ public final class ConnectionTracker {
             // non-null executor.
             return Build.VERSION.SDK_INT >= 29 && executor != null ? context.bindService(intent, flags, executor, serviceConnection) : context.bindService(intent, serviceConnection, flags);
         }
-        ConcurrentHashMap concurrentHashMap = this.bindings;
         // A repeat bind with the same object keeps the first entry. The warning fires only for an
         // equal but distinct connection already stored.
-        ServiceConnection existingConnection = (ServiceConnection) concurrentHashMap.putIfAbsent(serviceConnection, serviceConnection);
+        ServiceConnection existingConnection = (ServiceConnection) bindings.putIfAbsent(serviceConnection, serviceConnection);
         if (existingConnection != null && serviceConnection != existingConnection) {
             Log.w("ConnectionTracker", String.format("Duplicate binding with the same ServiceConnection: %s, %s, %s.", new Object[]{serviceConnection, name, intent.getAction()}));
         }
@@ -84,12 +82,12 @@ public final class ConnectionTracker {
             if (!bindService) {
                 // remove(key, value) drops the entry only while it still maps to this same
                 // connection.
-                concurrentHashMap.remove(serviceConnection, serviceConnection);
+                bindings.remove(serviceConnection, serviceConnection);
                 return false;
             }
             return bindService;
         } catch (Throwable e) {
-            concurrentHashMap.remove(serviceConnection, serviceConnection);
+            bindings.remove(serviceConnection, serviceConnection);
             throw e;
         }
     }
@@ -112,7 +110,7 @@ public final class ConnectionTracker {
         // Wrapped or untracked connections are unbound directly, with the same errors ignored.
         try {
             context.unbindService(serviceConnection);
-        } catch (IllegalArgumentException | IllegalStateException | NoSuchElementException unused2) {
+        } catch (IllegalArgumentException | IllegalStateException | NoSuchElementException unused) {
         }
     }
 }
