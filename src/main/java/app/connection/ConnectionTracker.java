@@ -46,7 +46,6 @@ public final class ConnectionTracker {
         ComponentName component = intent.getComponent();
         if (component != null) {
             String packageName = component.getPackageName();
-            "com.google.android.gms".equals(packageName);
             try {
                 // An unknown package leaves applicationInfo null and binding goes ahead. A stopped
                 // package makes bind return false without binding.
@@ -61,9 +60,6 @@ public final class ConnectionTracker {
         }
         // WrappedServiceConnection instances are never stored in bindings.
         if (serviceConnection instanceof WrappedServiceConnection) {
-            if (executor == null) {
-                executor = null;
-            }
             // The Executor overload of bindService exists only from API 29 and is used only with a
             // non-null executor.
             return Build.VERSION.SDK_INT >= 29 && executor != null ? context.bindService(intent, flags, executor, serviceConnection) : context.bindService(intent, serviceConnection, flags);
@@ -73,9 +69,6 @@ public final class ConnectionTracker {
         ServiceConnection existingConnection = (ServiceConnection) bindings.putIfAbsent(serviceConnection, serviceConnection);
         if (existingConnection != null && serviceConnection != existingConnection) {
             Log.w("ConnectionTracker", String.format("Duplicate binding with the same ServiceConnection: %s, %s, %s.", new Object[]{serviceConnection, name, intent.getAction()}));
-        }
-        if (executor == null) {
-            executor = null;
         }
         try {
             boolean bindService = Build.VERSION.SDK_INT >= 29 && executor != null ? context.bindService(intent, flags, executor, serviceConnection) : context.bindService(intent, serviceConnection, flags);
