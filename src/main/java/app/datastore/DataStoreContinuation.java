@@ -21,7 +21,7 @@ public final class DataStoreContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         // The top bit marks a resumption.
-        this.label |= 0x80000000;
+        this.label |= Integer.MIN_VALUE;
         return DataStoreImpl.awaitState(this.store, this);
     }
 }

@@ -22,7 +22,7 @@ public final class FileContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         // The top bit marks a resumption.
-        label |= 0x80000000;
+        label |= Integer.MIN_VALUE;
         return FileTasks.process(null, null, this);
     }
 

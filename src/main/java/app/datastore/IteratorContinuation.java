@@ -24,7 +24,7 @@ public final class IteratorContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         // The top bit marks a resumption of this frame.
-        label |= 0x80000000;
+        label |= Integer.MIN_VALUE;
         return IterationTask.iterate(null, null, this);
     }
 }

@@ -21,7 +21,7 @@ public final class ProcessContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         // The top bit marks a resumption of this frame.
-        this.label |= 0x80000000;
+        this.label |= Integer.MIN_VALUE;
         return this.store.process(null, this);
     }
 

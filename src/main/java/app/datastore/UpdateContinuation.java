@@ -16,7 +16,7 @@ public final class UpdateContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         // The top bit marks this call as a resumption of the saved frame, not a fresh call.
-        label |= 0x80000000;
+        label |= Integer.MIN_VALUE;
         return this.store.update(null, false, this);
     }
 
