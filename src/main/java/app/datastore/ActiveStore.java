@@ -110,9 +110,8 @@ public final class ActiveStore implements Releasable {
                 frame.value = value;
                 frame.file = new FileStore(new File(file.getPath() + ".tmp"));
                 frame.label = 1;
-                Object written = value;
                 Function2 writer = (target, ignored) -> {
-                    writeTo((File) target, written);
+                    writeTo((File) target, value);
                     return Unit.INSTANCE;
                 };
                 if (FileTasks.process(frame.file.file, writer, frame) == suspended) return suspended;

@@ -72,8 +72,7 @@ public final class MappingFunction implements Function1 {
                     // Returns the element if it is a JobElement, otherwise null.
                     CoroutineElement element = (CoroutineElement) any;
                     if (element instanceof JobElement) {
-                        JobElement job = (JobElement) element;
-                        return job;
+                        return element;
                     } else {
                         return null;
                     }

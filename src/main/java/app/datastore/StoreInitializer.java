@@ -36,7 +36,7 @@ public final class StoreInitializer implements Function0 {
                             // A second store on the same file fails here with
                             // IllegalStateException.
                             String message = "There are multiple DataStores active for the same file: " + path + ". You should either maintain your DataStore as a singleton or confirm that there is no two DataStore's active on the same file (by confirming that the scope is cancelled).";
-                            throw new IllegalStateException(message.toString());
+                            throw new IllegalStateException(message);
                         } else {
                             path.getClass();
                             activePaths.add(path);

@@ -17,8 +17,7 @@ public final class StoreRegistry {
 
     public StoreRegistry(ValueProvider fileProvider) {
         // Kind 0 maps a File to its canonical FilePath.
-        MappingFunction mapping = new MappingFunction(0);
-        this.mapper = mapping;
+        this.mapper = new MappingFunction(0);
         this.fileProvider = fileProvider;
     }
 }
