@@ -5,6 +5,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.SystemClock;
@@ -49,7 +50,7 @@ public abstract class SetupChecks {
         if (nm == null) {
             return "unverifiable";
         }
-        String id = context.getSharedPreferences("captain_push", 0).getString("offers_channel_id", null);
+        String id = context.getSharedPreferences("captain_push", Context.MODE_PRIVATE).getString("offers_channel_id", null);
         NotificationChannel channel = id == null ? null : nm.getNotificationChannel(id);
         return channel != null && channel.getImportance() >= NotificationManager.IMPORTANCE_HIGH
                 ? "ok" : "missing";
@@ -69,7 +70,7 @@ public abstract class SetupChecks {
         switch (item) {
             case "notifications":
                 if (Build.VERSION.SDK_INT >= 33
-                        && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+                        && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                     permissionRequestedAt = SystemClock.elapsedRealtime();
                     activity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"},
                             NOTIF_PERM_REQUEST);
@@ -86,7 +87,7 @@ public abstract class SetupChecks {
                 return openSettings(activity, new Intent("android.settings.CHANNEL_NOTIFICATION_SETTINGS")
                         .putExtra("android.provider.extra.APP_PACKAGE", activity.getPackageName())
                         .putExtra("android.provider.extra.CHANNEL_ID", activity
-                                .getSharedPreferences("captain_push", 0).getString("offers_channel_id", null)));
+                                .getSharedPreferences("captain_push", Context.MODE_PRIVATE).getString("offers_channel_id", null)));
             case "background_restriction":
                 return openSettings(activity, new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", pkg));
             case "full_screen":

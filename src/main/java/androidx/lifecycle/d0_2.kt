@@ -106,7 +106,7 @@ open class d0_2 : Flow<Any?>, ListenerNotifier, RendererSurface, ResultCallback,
 
     constructor(context: Context) {
         e = 23
-        f = context.getSharedPreferences("com.google.android.gms.appid", 0)
+        f = context.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE)
         val noBackupFilesDir = context.noBackupFilesDir
         val file = File(noBackupFilesDir, "com.google.android.gms.appid-no-backup")
         // The marker file lives in the no-backup directory, which a restore never brings back. If
@@ -126,9 +126,9 @@ open class d0_2 : Flow<Any?>, ListenerNotifier, RendererSurface, ResultCallback,
                     }
                 }
             } catch (ex: IOException) {
-                // Level 3 is Log.DEBUG, so the failure is only logged when debug logging is
-                // enabled for this tag. The preferences are then left untouched.
-                if (Log.isLoggable("FirebaseMessaging", 3)) {
+                // The failure is only logged when debug logging is enabled for this tag. The
+                // preferences are then left untouched.
+                if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
                     Log.d("FirebaseMessaging", "Error creating file in no backup dir: " + ex.message)
                 }
             }
