@@ -247,8 +247,7 @@ open class d0_2 : Flow<Any?>, ListenerNotifier, RendererSurface, ResultCallback,
 
     override fun get(): Any? {
         val context = (f as ValueProvider).get() as Context
-        val schemaVersion: Int = EventSchemaManager.SCHEMA_VERSION
-        return EventSchemaManager(schemaVersion, context, "com.google.android.datatransport.events")
+        return EventSchemaManager(EventSchemaManager.SCHEMA_VERSION, context, "com.google.android.datatransport.events")
     }
 
     override fun resume() {
@@ -462,13 +461,11 @@ open class d0_2 : Flow<Any?>, ListenerNotifier, RendererSurface, ResultCallback,
         val loader = f as ClassLoader
         proxyInterfaces[0] = loader.loadClass("java.util.function.Consumer")
         val listener = Proxy.newProxyInstance(loader, proxyInterfaces, handler)
-        val targetClass = target.javaClass
         parameterTypes[1] = loader.loadClass("java.util.function.Consumer")
         args[1] = listener
-        targetClass.getMethod("addWindowLayoutInfoListener", *parameterTypes).invoke(target, *args)
-        val removeTargetClass = target.javaClass
+        target.javaClass.getMethod("addWindowLayoutInfoListener", *parameterTypes).invoke(target, *args)
         val consumerClass = loader.loadClass("java.util.function.Consumer")
-        val removeMethod: Method = removeTargetClass.getMethod("removeWindowLayoutInfoListener", consumerClass)
+        val removeMethod: Method = target.javaClass.getMethod("removeWindowLayoutInfoListener", consumerClass)
         // The returned Subscription keeps the remove method, the target and the same proxy
         // instance, so the listener can be unregistered later.
         return Subscription(removeMethod, target, listener)
