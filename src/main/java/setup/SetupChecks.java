@@ -44,7 +44,7 @@ public abstract class SetupChecks {
 
     /** The offers channel made by OfferNotifier must exist and ring at high importance. */
     public static String offerChannelStatus(Context context, NotificationManager nm) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return "na";
         }
         if (nm == null) {
@@ -69,7 +69,7 @@ public abstract class SetupChecks {
         Uri pkg = packageUri(activity);
         switch (item) {
             case "notifications":
-                if (Build.VERSION.SDK_INT >= 33
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                         && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                     permissionRequestedAt = SystemClock.elapsedRealtime();
                     activity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"},

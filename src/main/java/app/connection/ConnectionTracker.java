@@ -62,7 +62,7 @@ public final class ConnectionTracker {
         if (serviceConnection instanceof WrappedServiceConnection) {
             // The Executor overload of bindService exists only from API 29 and is used only with a
             // non-null executor.
-            return Build.VERSION.SDK_INT >= 29 && executor != null ? context.bindService(intent, flags, executor, serviceConnection) : context.bindService(intent, serviceConnection, flags);
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && executor != null ? context.bindService(intent, flags, executor, serviceConnection) : context.bindService(intent, serviceConnection, flags);
         }
         // A repeat bind with the same object keeps the first entry. The warning fires only for an
         // equal but distinct connection already stored.
@@ -71,7 +71,7 @@ public final class ConnectionTracker {
             Log.w("ConnectionTracker", String.format("Duplicate binding with the same ServiceConnection: %s, %s, %s.", new Object[]{serviceConnection, name, intent.getAction()}));
         }
         try {
-            boolean bindService = Build.VERSION.SDK_INT >= 29 && executor != null ? context.bindService(intent, flags, executor, serviceConnection) : context.bindService(intent, serviceConnection, flags);
+            boolean bindService = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && executor != null ? context.bindService(intent, flags, executor, serviceConnection) : context.bindService(intent, serviceConnection, flags);
             if (!bindService) {
                 // remove(key, value) drops the entry only while it still maps to this same
                 // connection.
