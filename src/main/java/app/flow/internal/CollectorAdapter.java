@@ -6,7 +6,7 @@ import kotlin.coroutines.Continuation;
 import consumers.ConsumerAction;
 import app.datastore.DataStoreImpl;
 import app.datastore.FailedState;
-import flowinternal.SuspendSignal;
+import kotlinx.coroutines.flow.internal.AbortFlowException;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.internal.Ref;
 
@@ -31,7 +31,7 @@ public final class CollectorAdapter implements FlowCollector {
                 // first emission.
                 Ref.ObjectRef holder = (Ref.ObjectRef) this.target;
                 holder.element = obj;
-                throw new SuspendSignal(this);
+                throw new AbortFlowException(this);
 
             case 1:
                 DataStoreImpl store = (DataStoreImpl) this.target;

@@ -4,7 +4,7 @@ import java.util.NoSuchElementException;
 
 import channels.FlowBarrier;
 import channels.FlowGate;
-import flowinternal.SuspendSignal;
+import kotlinx.coroutines.flow.internal.AbortFlowException;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.internal.Ref;
 import kotlin.ResultKt;
@@ -30,7 +30,7 @@ public final class FlowOps {
 
     /**
      * The first value source emits. A CollectorAdapter of kind 0 keeps it and ends the
-     * collection by throwing its SuspendSignal. Fails with NoSuchElementException when the flow
+     * collection by throwing its AbortFlowException. Fails with NoSuchElementException when the flow
      * ends without a value.
      */
     public static Object receive(FlowSource source, Continuation continuation) {
@@ -58,7 +58,7 @@ public final class FlowOps {
                 default:
                     throw new IllegalStateException("call to 'resume' before 'invoke' with coroutine");
             }
-        } catch (SuspendSignal signal) {
+        } catch (AbortFlowException signal) {
             // Another collector's signal is not ours to catch.
             if (signal.owner != frame.adapter) throw signal;
         }

@@ -17,7 +17,7 @@ import app.datastore.FailedState;
 import app.datastore.StoreRegistry;
 import app.datastore.ValueState;
 import consumers.ConsumerAction;
-import flowinternal.SuspendSignal;
+import kotlinx.coroutines.flow.internal.AbortFlowException;
 import kotlin.jvm.internal.Ref;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -44,7 +44,7 @@ public class FlowPartsTest {
         try {
             adapter.emit("first", null);
             fail();
-        } catch (SuspendSignal signal) {
+        } catch (AbortFlowException signal) {
             assertSame(adapter, signal.owner);
         }
         assertEquals("first", holder.element);
@@ -120,13 +120,13 @@ public class FlowPartsTest {
             fail();
         } catch (NoSuchElementException expected) {
         }
-        SuspendSignal foreign = new SuspendSignal(new Object());
+        AbortFlowException foreign = new AbortFlowException(new Object());
         try {
             run((scope, continuation) -> FlowOps.receive((collector, c) -> {
                 throw foreign;
             }, (Continuation) continuation));
             fail();
-        } catch (SuspendSignal thrown) {
+        } catch (AbortFlowException thrown) {
             assertSame(foreign.owner, thrown.owner);
         }
     }
