@@ -5,7 +5,7 @@ import android.content.Context;
 import kotlin.collections.EmptyList;
 import context.CoroutineElement;
 import jobs.JobElement;
-import preferences.PreferenceKey;
+import androidx.datastore.preferences.core.Preferences;
 
 import java.io.File;
 import java.util.Map;
@@ -65,7 +65,7 @@ public final class MappingFunction implements Function1 {
                     }
 
                     // Gives a two-space-indented "name = value" line, for example "  count = 3".
-                    return "  " + ((PreferenceKey) entry.getKey()).name + " = " + valueText;
+                    return "  " + ((Preferences.Key) entry.getKey()).getName() + " = " + valueText;
                 }
 
                 default:

@@ -24,7 +24,7 @@ import kotlinx.coroutines.BuildersKt;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import preferences.PreferenceKey;
+import androidx.datastore.preferences.core.PreferencesKeys;
 import preferences.UpdateLambda;
 import providers.ValueProvider;
 
@@ -142,9 +142,9 @@ public class DataStoreTest {
 
     @Test
     public void mappingFunctionPrintsEntriesAndPicksJobs() {
-        assertEquals("  count = 3", new MappingFunction(2).invoke(new AbstractMap.SimpleEntry<>(new PreferenceKey("count"), 3)));
+        assertEquals("  count = 3", new MappingFunction(2).invoke(new AbstractMap.SimpleEntry<>(PreferencesKeys.intKey("count"), 3)));
         assertEquals("  raw = [1, -2]", new MappingFunction(2).invoke(
-                new AbstractMap.SimpleEntry<>(new PreferenceKey("raw"), new byte[]{1, -2})));
+                new AbstractMap.SimpleEntry<>(PreferencesKeys.byteArrayKey("raw"), new byte[]{1, -2})));
         assertEquals(null, new MappingFunction(3).invoke(new ScopedDataStoreContext(null, null)));
         JobElement job = new JobElement() {
             public CoroutineKey getKey() { return null; }
